@@ -11,7 +11,7 @@ import com.obravia.vodafonekiosk.utils.DimensionUtils;
 /**
  * Animates a row's wrap view between two sizes and its image between 100 and 180 dp.
  */
-public class CopyOfAelvResizeAnimation extends Animation {
+public class AelvResizeAnimation extends Animation {
 
 	public int IMAGE_HEIGHT_EXPANDED = 180;
 	public int IMAGE_HEIGHT_COLLAPSED = 100;
@@ -34,7 +34,7 @@ public class CopyOfAelvResizeAnimation extends Animation {
 	 * @param toHeight
 	 * @param duration
 	 */
-	public CopyOfAelvResizeAnimation(BaseAdapter adapter, AelvListItem aelvListItem, float fromWidth, float fromHeight, float toWidth, float toHeight, int duration) {
+	public AelvResizeAnimation(BaseAdapter adapter, AelvListItem aelvListItem, float fromWidth, float fromHeight, float toWidth, float toHeight, int duration) {
 		mToHeight = toHeight;
 		mToWidth = toWidth;
 		mFromHeight = fromHeight;
