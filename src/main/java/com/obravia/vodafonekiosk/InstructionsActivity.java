@@ -2,17 +2,16 @@ package com.obravia.vodafonekiosk;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.http.HttpResponseCache;
 import android.os.Bundle;
 import android.view.View;
 
 import com.google.android.gcm.GCMRegistrar;
 import com.microsoft.windowsazure.mobileservices.MobileServiceClient;
 import com.microsoft.windowsazure.mobileservices.table.MobileServiceTable;
+import com.obravia.vodafonekiosk.utils.HttpClient;
 import com.obravia.vodafonekiosk.views.VodafoneAppbar;
 
 import java.io.File;
-import java.io.IOException;
 
 /**
  * The launcher: sets up the mobile service and push registration, shows the instructions on the
@@ -34,10 +33,7 @@ public class InstructionsActivity extends Activity {
 		((VodafoneKiosk) getApplication()).setSharedPreferences(getSharedPreferences("favs", MODE_PRIVATE));
 
 		// HTTP downloads are cached in <cache dir>/http, the folder the About screen measures and clears.
-		try {
-			HttpResponseCache.install(new File(getCacheDir(), "http"), 10 * 1024 * 1024);
-		} catch (IOException e) {
-		}
+		HttpClient.installCache(new File(getCacheDir(), "http"), 10 * 1024 * 1024);
 
 		mClient = new MobileServiceClient("https://mobileservice.example/", "YOUR_APP_KEY", this);
 		mSubscribersTable = mClient.getTable(Subscribers.class);

@@ -1192,11 +1192,9 @@ public class MainActivity extends FragmentActivity {
 
 					JSONParser objParser = new JSONParser(categoryData);
 					if(!isCancelled()) {
-						// Reuses the application's category with id 1 as the container for related
-						// publications, replacing its publication list. All relation results share
-						// the single rel0.dat cache file.
-						Category thisCategory = ((VodafoneKiosk)getApplication()).getCategoryById(1);
-						thisCategory.setPublications(objParser.getObject(), ((VodafoneKiosk)getApplication()).getFavorites());
+						// A new category holds the related publications: the one on screen is not changed
+						// from this thread. All relation results share the single rel0.dat cache file.
+						Category thisCategory = new Category(objParser.getObject(), ((VodafoneKiosk)getApplication()).getFavorites());
 						return thisCategory;
 					}
 				}
@@ -1204,9 +1202,9 @@ public class MainActivity extends FragmentActivity {
 					File inFile = new File(getCacheDir(), "rel0.dat");
 					categoryData = new FileInputStream(inFile);
 
-					new JSONParser(categoryData);
+					JSONParser objParser = new JSONParser(categoryData);
 					if(!isCancelled()) {
-						Category thisCategory = ((VodafoneKiosk)getApplication()).getCategoryById(1);
+						Category thisCategory = new Category(objParser.getObject(), ((VodafoneKiosk)getApplication()).getFavorites());
 						return thisCategory;
 					}
 				}

@@ -4,24 +4,40 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.obravia.vodafonekiosk.exceptions.NoConnectionException;
+import com.squareup.okhttp.Cache;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.util.concurrent.TimeUnit;
 
 /**
- * Plain GET downloads. Caches are allowed, so an installed response cache (the launcher's
- * HttpResponseCache) keeps the responses.
+ * Plain GET downloads. Once the launcher has installed the HTTP cache (installCache), the
+ * responses are kept in that folder.
  */
 public class HttpClient {
 
-	private static final int TIMEOUT = 15000;
+	private static final int TIMEOUT_SECONDS = 15;
+
+	private static final OkHttpClient sClient = new OkHttpClient();
+
+	static {
+		sClient.setConnectTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS);
+		sClient.setReadTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS);
+	}
 
 	private ConnectivityManager mConnectivityManager;
 
 	public HttpClient(ConnectivityManager connectivityManager) {
 		mConnectivityManager = connectivityManager;
+	}
+
+	/** Keeps the downloads in the folder (the About screen measures and clears it). */
+	public static void installCache(File directory, long maxSize) {
+		sClient.setCache(new Cache(directory, maxSize));
 	}
 
 	/**
@@ -33,16 +49,11 @@ public class HttpClient {
 		if (networkInfo == null || !networkInfo.isConnected())
 			throw new NoConnectionException();
 
-		HttpURLConnection conn = (HttpURLConnection) new URL(urlString).openConnection();
-		conn.setUseCaches(true);
-		conn.setConnectTimeout(TIMEOUT);
-		conn.setReadTimeout(TIMEOUT);
-
-		int code = conn.getResponseCode();
-		if (code < 200 || code >= 300) {
-			conn.disconnect();
-			throw new IOException("HTTP " + code + " for " + urlString);
+		Response response = sClient.newCall(new Request.Builder().url(urlString).build()).execute();
+		if (!response.isSuccessful()) {
+			response.body().close();
+			throw new IOException("HTTP " + response.code() + " for " + urlString);
 		}
-		return conn.getInputStream();
+		return response.body().byteStream();
 	}
 }

@@ -88,7 +88,8 @@ public class ImageFetcher {
 		if (file.exists())
 			return key;
 
-		File tempFile = new File(file.getPath() + ".tmp");
+		// One temporary file per thread, as two threads may fetch the same URL at once.
+		File tempFile = new File(file.getPath() + "." + Thread.currentThread().getId() + ".tmp");
 		try {
 			InputStream in = new HttpClient((ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE))
 					.downloadUrl(url);
@@ -110,7 +111,8 @@ public class ImageFetcher {
 	}
 
 	/**
-	 * Decodes a disk cache entry, subsampled to the fetcher's size; null when it is missing.
+	 * Decodes a disk cache entry, halved while both sides stay at least the fetcher's size; null
+	 * when it is missing.
 	 */
 	public Bitmap getBitmapFromDisk(String key) {
 		File file = mImageCache.getDiskCacheFile(key);
@@ -124,13 +126,13 @@ public class ImageFetcher {
 			return null;
 		options.inSampleSize = 1;
 		while (options.outWidth / (options.inSampleSize * 2) >= mImageWidth
-				|| options.outHeight / (options.inSampleSize * 2) >= mImageHeight)
+				&& options.outHeight / (options.inSampleSize * 2) >= mImageHeight)
 			options.inSampleSize *= 2;
 		options.inJustDecodeBounds = false;
 		return BitmapFactory.decodeFile(path, options);
 	}
 
-	/** While true (the activity is paused), pending loads are dropped. */
+	/** While true (the activity is paused), loads that have not started yet are dropped. */
 	public void setExitTasksEarly(boolean exitTasksEarly) {
 		mExitTasksEarly = exitTasksEarly;
 	}
@@ -139,6 +141,7 @@ public class ImageFetcher {
 	public void flushCache() {
 	}
 
+	/** Stops the loads in progress; later loads are ignored. */
 	public void closeCache() {
 		mExecutor.shutdownNow();
 		mImageCache.clearMemCache();
@@ -155,6 +158,8 @@ public class ImageFetcher {
 			target.setBitmap(cached);
 			return;
 		}
+		if (mExecutor.isShutdown())
+			return;
 		mPendingUrls.put(view, url);
 		mExecutor.execute(new Runnable() {
 			@Override
@@ -169,7 +174,7 @@ public class ImageFetcher {
 				mMainHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						if (!mExitTasksEarly && url.equals(mPendingUrls.get(view))) {
+						if (url.equals(mPendingUrls.get(view))) {
 							mPendingUrls.remove(view);
 							target.setBitmap(bitmap);
 						}

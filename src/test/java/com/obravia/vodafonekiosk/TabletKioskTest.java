@@ -1,0 +1,116 @@
+package com.obravia.vodafonekiosk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.obravia.stubs.StubServers;
+import com.obravia.vodafonekiosk.views.CoverHorizontal;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The tablet-landscape parts of K2 and K5: the gallery of CoverHorizontal items. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+public class TabletKioskTest {
+
+	private MainActivity kiosk;
+	private LinearLayout gallery;
+
+	@Before
+	public void setUp() {
+		StubServers.start();
+		// A process-wide flag of the app; each test starts, as the app does, with the gallery contracted.
+		VodafoneKiosk.IS_GALLERY_EXPANDED = false;
+		InstructionsActivity launcher = Robolectric.buildActivity(InstructionsActivity.class).setup().get();
+		launcher.findViewById(R.id.instructions_button).performClick();
+		kiosk = Robolectric.buildActivity(MainActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+		gallery = kiosk.findViewById(R.id.linear_layout);
+		KioskCoversTest.waitFor(() -> gallery.getChildCount() == 4 && image(3).getDrawable() != null && image(3).getWidth() > 0);
+	}
+
+	@Test
+	public void k2_galleryShowsTheCategoryCoversContracted() {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < gallery.getChildCount(); i++) {
+			names.add(item(i).getPublication().getName());
+			assertNotNull(image(i).getDrawable());
+			assertEquals(kiosk.findViewById(R.id.scroll_view).getHeight(), image(i).getHeight());
+			assertEquals(VodafoneKiosk.DEVICE_WIDTH / 6, frame(i).getWidth());
+		}
+		assertEquals(Arrays.asList("Diário da Manhã", "Jornal do Norte", "Correio da Tarde", "Folha do Tejo"), names);
+		assertEquals("Jornais", ((TextView) kiosk.findViewById(R.id.tv_category_title)).getText().toString());
+	}
+
+	@Test
+	public void k5_tapExpandsOneGalleryCoverAndClosesTheOther() {
+		tap(0);
+		KioskCoversTest.waitFor(() -> item(0).getIsCoverExpanded() && frame(0).getWidth() == image(0).getWidth());
+		assertTrue(frame(0).getWidth() > VodafoneKiosk.DEVICE_WIDTH / 6);
+
+		tap(2);
+		KioskCoversTest.waitFor(() -> item(2).getIsCoverExpanded() && frame(2).getWidth() == image(2).getWidth());
+		assertFalse(item(0).getIsCoverExpanded());
+		assertEquals(VodafoneKiosk.DEVICE_WIDTH / 6, frame(0).getWidth());
+	}
+
+	@Test
+	public void k5_galleryButtonExpandsAndContractsAllCovers() {
+		View button = kiosk.findViewById(R.id.layout_gallery_button);
+		assertEquals(View.VISIBLE, kiosk.findViewById(R.id.open_gallery_button).getVisibility());
+		button.performClick();
+		KioskCoversTest.waitFor(() -> frame(3).getWidth() == image(3).getWidth());
+		for (int i = 0; i < gallery.getChildCount(); i++)
+			assertTrue(item(i).getIsCoverExpanded());
+		assertEquals(View.VISIBLE, kiosk.findViewById(R.id.closed_gallery_button).getVisibility());
+
+		button.performClick();
+		KioskCoversTest.waitFor(() -> frame(3).getWidth() == VodafoneKiosk.DEVICE_WIDTH / 6);
+		for (int i = 0; i < gallery.getChildCount(); i++)
+			assertFalse(item(i).getIsCoverExpanded());
+		assertEquals(View.VISIBLE, kiosk.findViewById(R.id.open_gallery_button).getVisibility());
+	}
+
+	@Test
+	public void tapInExpandedGalleryKeepsTheOtherCoversWide() {
+		kiosk.findViewById(R.id.layout_gallery_button).performClick();
+		tap(1);
+		KioskCoversTest.waitFor(() -> frame(3).getWidth() == image(3).getWidth());
+		for (int i = 0; i < gallery.getChildCount(); i++)
+			assertTrue(item(i).getIsCoverExpanded());
+	}
+
+	private CoverHorizontal item(int i) {
+		return (CoverHorizontal) gallery.getChildAt(i);
+	}
+
+	private View frame(int i) {
+		return item(i).getChildAt(0);
+	}
+
+	private ImageView image(int i) {
+		return (ImageView) item(i).findViewById(R.id.cover_view);
+	}
+
+	private void tap(int i) {
+		KioskCoversTest.touch(image(i), MotionEvent.ACTION_DOWN, 50, 300);
+		KioskCoversTest.touch(image(i), MotionEvent.ACTION_UP, 50, 300);
+	}
+}
