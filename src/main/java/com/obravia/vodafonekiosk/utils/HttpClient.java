@@ -9,9 +9,16 @@ import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -23,6 +30,8 @@ public class HttpClient {
 	private static final int TIMEOUT_SECONDS = 15;
 
 	private static final OkHttpClient sClient = new OkHttpClient();
+
+	private static final ExecutorService sDownloads = Executors.newCachedThreadPool();
 
 	static {
 		sClient.setConnectTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS);
@@ -37,7 +46,8 @@ public class HttpClient {
 
 	/** Keeps the downloads in the folder (the About screen measures and clears it). */
 	public static void installCache(File directory, long maxSize) {
-		sClient.setCache(new Cache(directory, maxSize));
+		if (sClient.getCache() == null || !sClient.getCache().getDirectory().equals(directory))
+			sClient.setCache(new Cache(directory, maxSize));
 	}
 
 	/**
@@ -49,11 +59,26 @@ public class HttpClient {
 		if (networkInfo == null || !networkInfo.isConnected())
 			throw new NoConnectionException();
 
-		Response response = sClient.newCall(new Request.Builder().url(urlString).build()).execute();
-		if (!response.isSuccessful()) {
-			response.body().close();
-			throw new IOException("HTTP " + response.code() + " for " + urlString);
+		// The download runs on its own thread: a cancelled task's interrupt (AsyncTask.cancel(true))
+		// would otherwise break a cache write, and the cache then stops writing for good.
+		final Request request = new Request.Builder().url(urlString).build();
+		Future<byte[]> body = sDownloads.submit(new Callable<byte[]>() {
+			@Override
+			public byte[] call() throws IOException {
+				Response response = sClient.newCall(request).execute();
+				if (!response.isSuccessful()) {
+					response.body().close();
+					throw new IOException("HTTP " + response.code() + " for " + request.urlString());
+				}
+				return response.body().bytes();
+			}
+		});
+		try {
+			return new ByteArrayInputStream(body.get());
+		} catch (InterruptedException e) {
+			throw new InterruptedIOException();
+		} catch (ExecutionException e) {
+			throw e.getCause() instanceof IOException ? (IOException) e.getCause() : new IOException(e.getCause());
 		}
-		return response.body().byteStream();
 	}
 }
