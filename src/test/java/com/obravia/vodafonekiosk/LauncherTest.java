@@ -92,15 +92,16 @@ public class LauncherTest {
 
 	@Test
 	public void i3_newsNotificationOpensNewsOnItsCategoryWithItemHalfOpen() throws Exception {
-		Intent tap = notificationIntent("Golo nos descontos / 2 / 2001 / Vitória no clássico /  /  / true", 1);
+		Intent tap = notificationIntent("Golo nos descontos / 2 / 2003 / Vitória no clássico /  /  / true", 1);
 		NewsActivity news = Robolectric.buildActivity(NewsActivity.class, goesOnTo(NewsActivity.class, tap)).setup().get();
 		ListView list = news.findViewById(R.id.news_list);
 		waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
-		News item = (News) list.getAdapter().getItem(0);
-		assertEquals("2001", item.getId());
+		News item = (News) list.getAdapter().getItem(2);
+		assertEquals("2003", item.getId());
 		assertEquals(news.getString(R.string.news_category_sports), ((TextView) news.findViewById(R.id.tv_category_title)).getText().toString());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		assertTrue(item.isHalfOpen());
+		assertFalse(((News) list.getAdapter().getItem(0)).isOpen());
 	}
 
 	@Test

@@ -237,14 +237,4 @@ public class NewsActivityTest {
 		assertEquals("Atualidade", title(a));
 		assertEquals("1001", item(a, 0).getId());
 	}
-
-	@Test
-	public void newsNotificationOpensItsCategoryWithThatItemHalfOpen() {
-		Intent push = new Intent().putExtra("isNews", true).putExtra("categoryId", "2").putExtra("newsId", "2003");
-		NewsActivity a = Robolectric.buildActivity(NewsActivity.class, push).setup().get();
-		waitFor(() -> list(a).getAdapter() != null && item(a, 2).isHalfOpen());
-		assertEquals("Desporto", title(a));
-		assertEquals("2003", item(a, 2).getId());
-		assertFalse(item(a, 0).isOpen());
-	}
 }
