@@ -4,6 +4,6 @@
 cd "$(dirname "$0")"
 mode=LEGACY
 [ "$(uname -m)" = x86_64 ] && mode=NATIVE
-mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Drobolectric.graphicsMode=$mode \
-	| grep -vE '^\[(INFO|WARNING)\]|^$|^WARNING: '
+mvn -B -Dstyle.color=never test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Drobolectric.graphicsMode=$mode 2>&1 \
+	| grep -vE '^\[(INFO|WARNING)\]|^$|^WARNING: |^Invalid ID 0x0+\.$|^\[Robolectric\] WARN: Android SDK 3[67] '
 exit ${PIPESTATUS[0]}
