@@ -1,5 +1,6 @@
 package com.obravia.vodafonekiosk;
 
+import static com.obravia.vodafonekiosk.KioskCoversTest.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +21,6 @@ import com.obravia.vodafonenews.gson.News;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,14 +34,6 @@ public class NewsActivityTest {
 	@Before
 	public void setUp() {
 		StubServers.start();
-	}
-
-	static void waitFor(BooleanSupplier condition) {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			try { Thread.sleep(20); } catch (InterruptedException e) { }
-		}
-		assertTrue(condition.getAsBoolean());
 	}
 
 	static NewsActivity open(Intent intent, String firstNewsId) {
