@@ -518,6 +518,8 @@ public class MainActivity extends FragmentActivity {
 	}
 
 	public void showRelatedPublications(int idPub){
+		if(mOnTouchListener != null)
+			mOnTouchListener.resetStatus();
 		String[] arrRelations = null;
 		String[] arrRelationsFormat;
 		String[] arrPublications = new String[1];
@@ -1454,6 +1456,8 @@ public class MainActivity extends FragmentActivity {
 		if(!VodafoneKiosk.IS_TABLET && !AzureUtils.isNewsSubscribed()) { //Notificações subscritas pela primeira vez	
 			AzureUtils.registerNewsSubscribers(getApplicationContext());
 		}
+		else if(VodafoneKiosk.IS_TABLET)
+			VodafoneKiosk.saveFirstTime(false);
 	}
 
 	public void sendGAnalyticsTrack(String screenName) {

@@ -42,8 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Kiosk jobs K5-K10 and K14 on a phone, through MainActivity as the launcher opens it, against StubServers. */
 @RunWith(RobolectricTestRunner.class)
-// A phone's usual density: at Robolectric's default mdpi the list is so short that the shrink steps
-// of PublicationsListView (integer division over 250 steps) come to 0 px.
+// A phone's usual size and density, as the start command uses (Robolectric's default is a small mdpi screen).
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class KioskCoversTest {
 
@@ -53,13 +52,16 @@ public class KioskCoversTest {
 	@Before
 	public void setUp() {
 		StubServers.start();
+		// Process-wide sizes the app reads once from its resources: each test is a new process at its own density.
+		VodafoneKiosk.PUBLICATION_ACTIONS_WIDTH = VodafoneKiosk.PUBLICATION_ACTIONS_MAX_WIDTH = -1;
 	}
 
 	@Test
 	public void k5_tapExpandsCoverToListHeightAndTapAgainShrinksIt() {
 		startKiosk();
 		ListView list = list();
-		assertTrue(list.getChildAt(0).getHeight() < list.getHeight());
+		int rowHeight = list.getChildAt(0).getHeight();
+		assertTrue(rowHeight < list.getHeight());
 
 		tap(list, 300, 100);
 		waitFor(() -> list.getChildAt(0).getHeight() == list.getHeight());
@@ -67,7 +69,7 @@ public class KioskCoversTest {
 
 		pause(600); // a user's second tap comes after the first tap's click window (500 ms)
 		tap(list, 300, 100);
-		waitFor(() -> list.getChildAt(0).getHeight() < list.getHeight());
+		waitFor(() -> list.getChildAt(0).getHeight() == rowHeight);
 		assertFalse(((CoverControl) list.getChildAt(0)).isFullscreen());
 	}
 
@@ -342,7 +344,7 @@ public class KioskCoversTest {
 		touch(view, MotionEvent.ACTION_UP, x, y);
 	}
 
-	private static void drag(View view, float x, float y, float toX) {
+	static void drag(View view, float x, float y, float toX) {
 		touch(view, MotionEvent.ACTION_DOWN, x, y);
 		touch(view, MotionEvent.ACTION_MOVE, toX, y + 2);
 		touch(view, MotionEvent.ACTION_UP, toX, y + 2);

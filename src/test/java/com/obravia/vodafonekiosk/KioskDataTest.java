@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.google.android.gms.analytics.Tracker;
 import com.obravia.stubs.StubServers;
 import com.obravia.vodafonekiosk.models.Publication;
+import com.obravia.vodafonekiosk.utils.ImageCache;
 import com.obravia.vodafonekiosk.utils.ImageFetcher;
 import com.obravia.vodafonekiosk.views.CoverControl;
 import com.smartadserver.android.library.SASBannerView;
@@ -56,6 +57,8 @@ public class KioskDataTest {
 	@Before
 	public void setUp() {
 		StubServers.start();
+		// Process-wide sizes the app reads once from its resources: each test is a new process at its own density.
+		VodafoneKiosk.PUBLICATION_ACTIONS_WIDTH = VodafoneKiosk.PUBLICATION_ACTIONS_MAX_WIDTH = -1;
 	}
 
 	@Test
@@ -129,6 +132,11 @@ public class KioskDataTest {
 		assertTrue(prefs().getBoolean("ADS_SETTINGS", false));
 		assertEquals(View.GONE, row(1).findViewById(R.id.relations_action_button).getVisibility());
 
+		// The actions show as a user opens them: a horizontal drag on the cover.
+		ListView list = activity.findViewById(R.id.publications_list);
+		int x = list.getWidth() - 20, half = activity.getResources().getDimensionPixelSize(R.dimen.publication_actions_width) / 2;
+		KioskCoversTest.drag(list, x, 30, x - half * 3);
+		KioskCoversTest.waitFor(((CoverControl) row(0))::isDrawerOpen);
 		row(0).findViewById(R.id.relations_action_button).performClick();
 		waitFor(() -> shown().equals(Arrays.asList("Diário da Manhã", "Bola Viva", "Revista Atlântica")));
 		assertEquals("Grupo Manhã", text(R.id.tv_category_title));
@@ -256,9 +264,11 @@ public class KioskDataTest {
 		assertEquals(480, large.getHeight());
 
 		File cacheDir = new File(activity.getCacheDir(), "PUBLICATIONS_CACHE");
-		int files = cacheDir.list().length;
+		// The kiosk's own cover loads write here meanwhile: only the missing cover's files are looked for.
+		String missing = ImageCache.hashKeyForDisk("http://covers.example/999.png");
 		assertNull(fetcher.processBitmapToDisk("http://covers.example/999.png"));
-		assertEquals(files, cacheDir.list().length);
+		for (String name : cacheDir.list())
+			assertFalse(name, name.startsWith(missing));
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Matrix;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -73,19 +74,38 @@ public class TabletKioskTest {
 
 	@Test
 	public void k5_galleryButtonExpandsAndContractsAllCovers() {
-		View button = kiosk.findViewById(R.id.layout_gallery_button);
 		assertEquals(View.VISIBLE, kiosk.findViewById(R.id.open_gallery_button).getVisibility());
-		button.performClick();
+		tapOnScreen(kiosk.findViewById(R.id.open_gallery_button));
 		KioskCoversTest.waitFor(() -> frame(3).getWidth() == image(3).getWidth());
 		for (int i = 0; i < gallery.getChildCount(); i++)
 			assertTrue(item(i).getIsCoverExpanded());
 		assertEquals(View.VISIBLE, kiosk.findViewById(R.id.closed_gallery_button).getVisibility());
 
-		button.performClick();
+		tapOnScreen(kiosk.findViewById(R.id.closed_gallery_button));
 		KioskCoversTest.waitFor(() -> frame(3).getWidth() == VodafoneKiosk.DEVICE_WIDTH / 6);
 		for (int i = 0; i < gallery.getChildCount(); i++)
 			assertFalse(item(i).getIsCoverExpanded());
 		assertEquals(View.VISIBLE, kiosk.findViewById(R.id.open_gallery_button).getVisibility());
+	}
+
+	@Test
+	public void doubleTapOnExpandedGalleryCoverShowsTheLargeImageZoomed() {
+		tap(0);
+		KioskCoversTest.waitFor(() -> item(0).getIsCoverExpanded() && frame(0).getWidth() == image(0).getWidth());
+		KioskCoversTest.pause(400); // past the first tap's double-tap window
+		tap(0);
+		tap(0);
+		KioskCoversTest.waitFor(() -> image(0).getDrawable().getIntrinsicWidth() == 360);
+		float[] drawn = new float[9];
+		image(0).getImageMatrix().getValues(drawn);
+		assertEquals(3f * image(0).getWidth() / 360, drawn[Matrix.MSCALE_X], 0.01f);
+	}
+
+	@Test
+	public void i2_laterStartOnATabletGoesToTheKiosk() {
+		InstructionsActivity later = Robolectric.buildActivity(InstructionsActivity.class).setup().get();
+		assertEquals(MainActivity.class.getName(), shadowOf(later).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(later.isFinishing());
 	}
 
 	@Test
@@ -107,6 +127,15 @@ public class TabletKioskTest {
 
 	private ImageView image(int i) {
 		return (ImageView) item(i).findViewById(R.id.cover_view);
+	}
+
+	/** A user's tap on what shows at a view's centre: the window finds the view that takes it. */
+	private void tapOnScreen(View view) {
+		int[] at = new int[2];
+		view.getLocationOnScreen(at);
+		View window = kiosk.getWindow().getDecorView();
+		KioskCoversTest.touch(window, MotionEvent.ACTION_DOWN, at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2);
+		KioskCoversTest.touch(window, MotionEvent.ACTION_UP, at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2);
 	}
 
 	private void tap(int i) {

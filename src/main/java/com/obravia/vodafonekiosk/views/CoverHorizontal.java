@@ -952,6 +952,7 @@ public class CoverHorizontal extends RelativeLayout {
 		// clamps to. Example: a 600 px view and a 1200 px drawable give 1.5.
 		final float scaleMultiplier = (coverView.getWidth()/(float)coverView.getDrawable().getIntrinsicWidth()) * 3;
 		matrix.setScale(scaleMultiplier, scaleMultiplier,coverView.getWidth()/2,coverView.getWidth()/2);
+		coverView.setScaleType(ImageView.ScaleType.MATRIX);
         coverView.setImageMatrix(matrix);
 		mLoading = false;
 		// mLittleLoaded false marks the large image as shown. Clearing mLoading lets the next

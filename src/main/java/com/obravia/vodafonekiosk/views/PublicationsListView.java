@@ -175,7 +175,7 @@ public class PublicationsListView extends ListView {
 		}
 		
 		// Example: LIST_HEIGHT 1600 and height 600 give steps of 4, and 250 steps shrink by 1000;
-		// integer division drops any remainder. The Timer thread only posts, so the adapter
+		// the final tick sets height exactly. The Timer thread only posts, so the adapter
 		// changes on the handler's thread.
 		final int increment							= (VodafoneKiosk.LIST_HEIGHT - height) / ANIMATIONS_INCREMENT;
 		final Handler handler						= new Handler();
@@ -202,6 +202,17 @@ public class PublicationsListView extends ListView {
 		        	counter++;
 		        	
 		        }else{
+		        	
+		        	handler.post(new Runnable() {
+						
+						@Override
+						public void run() {
+							
+							adapter.setItemHeight(height);
+							invalidateViews();
+							
+						}
+					});
 		        	
 		        	cancel();
 		        	
