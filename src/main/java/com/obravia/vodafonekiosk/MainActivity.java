@@ -392,6 +392,8 @@ public class MainActivity extends FragmentActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Returning from the order screen selects the app bar's first category.
 		if (requestCode == ACTIVITY_RETURN_CODE_ORDER) {
+			// The order screen saved the new order; it is read before Favoritos loads, not after (onResume).
+			((VodafoneKiosk)getApplication()).restoreFavorites();
 			mAppBar.selectCategory(0);
 		}
 

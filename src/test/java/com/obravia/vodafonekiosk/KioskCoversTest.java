@@ -118,6 +118,7 @@ public class KioskCoversTest {
 
 		controller.restart();
 		shadowOf(kiosk).receiveResult(order, Activity.RESULT_CANCELED, null);
+		pause(500); // the Favoritos load that the result starts may run before onResume, as here
 		controller.resume();
 		waitFor(() -> shown().equals(Arrays.asList("Correio da Tarde", "Diário da Manhã")));
 	}
