@@ -340,7 +340,7 @@ public class KioskCoversTest {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
-	private static void tap(View view, float x, float y) {
+	static void tap(View view, float x, float y) {
 		touch(view, MotionEvent.ACTION_DOWN, x, y);
 		touch(view, MotionEvent.ACTION_UP, x, y);
 	}

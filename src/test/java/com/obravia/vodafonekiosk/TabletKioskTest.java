@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Matrix;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -133,13 +132,10 @@ public class TabletKioskTest {
 	private void tapOnScreen(View view) {
 		int[] at = new int[2];
 		view.getLocationOnScreen(at);
-		View window = kiosk.getWindow().getDecorView();
-		KioskCoversTest.touch(window, MotionEvent.ACTION_DOWN, at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2);
-		KioskCoversTest.touch(window, MotionEvent.ACTION_UP, at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2);
+		KioskCoversTest.tap(kiosk.getWindow().getDecorView(), at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2);
 	}
 
 	private void tap(int i) {
-		KioskCoversTest.touch(image(i), MotionEvent.ACTION_DOWN, 50, 300);
-		KioskCoversTest.touch(image(i), MotionEvent.ACTION_UP, 50, 300);
+		KioskCoversTest.tap(image(i), 50, 300);
 	}
 }
