@@ -59,6 +59,9 @@ public class KioskCoversTest {
 	@Test
 	public void k5_tapExpandsCoverToListHeightAndTapAgainShrinksIt() {
 		startKiosk();
+		// The first load may beat the window's first layout here, so the rows are read once the list was measured.
+		choose(1);
+		waitFor(() -> list().getVisibility() == View.VISIBLE && list().getChildCount() == 4);
 		ListView list = list();
 		int rowHeight = list.getChildAt(0).getHeight();
 		assertTrue(rowHeight < list.getHeight());
