@@ -199,7 +199,7 @@ public class AboutActivity extends FragmentActivity {
     }
 
     /**
-     * CLEAR_TASK together with CLEAR_TOP empties the whole task, so the instructions screen
+     * CLEAR_TASK together with NEW_TASK empties the whole task, so the instructions screen
      * becomes its root. finish() also ends this screen.
      */
     public void onLaunchInstructions(View view) {
@@ -207,7 +207,7 @@ public class AboutActivity extends FragmentActivity {
         Intent intent = new Intent(this, InstructionsActivity.class);
         intent.putExtra("FORCE_INSTRUCTIONS", true);
         intent.putExtra("finish", true);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
         finish();
 

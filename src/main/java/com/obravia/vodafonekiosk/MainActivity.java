@@ -123,6 +123,7 @@ public class MainActivity extends FragmentActivity {
 	//Smart Ads
 	private SASBannerView mToasterView;
 	Runnable mRunnableAds;
+	boolean mAdsPaused = false;
 	final Handler mHandlerAds = new Handler();
 	//Smart Ads
 
@@ -274,6 +275,9 @@ public class MainActivity extends FragmentActivity {
 				@Override
 				public void run() {
 					try {
+						// The banner goes back into the container that the last load emptied.
+						if (mToasterView.getParent() == null)
+							relativeLayout.addView(mToasterView);
 						mToasterView.loadAd(0, "0", 0, true, "");
 						// Six seconds after each load request, the whole ad container is emptied,
 						// including the banner view.
@@ -350,8 +354,9 @@ public class MainActivity extends FragmentActivity {
 		mImageFetcher.setExitTasksEarly(true);
 		mImageFetcher.flushCache();
 		
-		// Stops the ad cycle.
+		// Stops the ad cycle; onResume starts it again.
 		mHandlerAds.removeCallbacks(mRunnableAds);
+		mAdsPaused = true;
 	}
 
 	@Override
@@ -364,6 +369,13 @@ public class MainActivity extends FragmentActivity {
 		((VodafoneKiosk)getApplication()).restoreFavorites();
 
 		mImageFetcher.setExitTasksEarly(false);
+
+		// After a pause, the next ad waits for what is left of the minute since the last one.
+		if (mAdsPaused && mRunnableAds != null) {
+			mAdsPaused = false;
+			long deltaAdTimeStamp = DateUtils.getTimeInMillis() - getSmartAdTimeStamp();
+			mHandlerAds.postDelayed(mRunnableAds, deltaAdTimeStamp < 60000 ? 60000 - deltaAdTimeStamp : 60000);
+		}
 
 		if (VodafoneKiosk.IS_TABLET && VodafoneKiosk.IS_LANDSCAPE) {
 			if (VodafoneKiosk.SHOULD_REFRESH_CATEGORY) {
@@ -415,6 +427,8 @@ public class MainActivity extends FragmentActivity {
 			// Returns null on an I/O error. BitmapFactory also returns null for data it cannot
 			// decode.
 			myBitmap = BitmapFactory.decodeStream(input);
+			input.close();
+			connection.disconnect();
 
 		} catch (IOException e) { 
 			e.printStackTrace(); 
@@ -530,6 +544,8 @@ public class MainActivity extends FragmentActivity {
 		} catch (JSONException e) {
 			Log.e("MainActivity", "Erro: " + e.getMessage());
 			e.printStackTrace();
+			// Unreadable relations match nothing.
+			arrRelations = new String[0];
 		}
 
 		for (String strRelation : arrRelations) {

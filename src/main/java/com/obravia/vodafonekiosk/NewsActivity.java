@@ -35,8 +35,7 @@ public class NewsActivity extends Activity implements OnNewsListSwipeListener {
 	private List<CategoryNews> mCategories = new ArrayList<CategoryNews>();
 	private int mCurrentCategory;
 	/**
-	 * True from a category choice until its feed answers: swipes wait for it, so one long swipe
-	 * moves one category although the row reports every move past its threshold.
+	 * True from a category choice until its feed answers: swipes wait for it.
 	 */
 	private boolean mLoading;
 	private String mPushNewsId;

@@ -89,13 +89,14 @@ public class VodafoneKiosk extends Application {
 	/**
 	 * Selects a category by list position and marks it active after deactivating the previous one.
 	 * A position past the end returns null and keeps the current selection. A negative position
-	 * selects index 0, which after setCategories is the Favorites entry.
+	 * selects index 0, which after setCategories is the Favorites entry. A previous selection
+	 * past the end of a reloaded, shorter list has nothing left to deactivate.
 	 */
 	public Category setSelectedCategory( int pos ) {
 		if( pos >= mCategoryList.size() ) {
 			return null;
 		}
-		if( mSelectedCategory != -1 ) {
+		if( mSelectedCategory != -1 && mSelectedCategory < mCategoryList.size() ) {
 			Category aux = mCategoryList.get(mSelectedCategory);
 			mCategoryList.get( mSelectedCategory).setActive(false);
 			aux.setActive(false);

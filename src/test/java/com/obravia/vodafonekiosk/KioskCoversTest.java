@@ -9,11 +9,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Matrix;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -127,6 +129,25 @@ public class KioskCoversTest {
 	}
 
 	@Test
+	public void orderScreenRemovalIsSavedAndLaterDragsMoveTheRemainingFavorites() {
+		startKiosk();
+		for (String name : Arrays.asList("Diário da Manhã", "Jornal do Norte", "Correio da Tarde"))
+			cover(name).findViewById(R.id.favorite_action_button).performClick();
+		choose(0);
+		waitFor(() -> shown().size() == 3);
+		kiosk.findViewById(R.id.order_favorite_button).performClick();
+		Intent order = shadowOf(kiosk).getNextStartedActivityForResult().intent;
+		MyListViewDragSort orderScreen = Robolectric.buildActivity(MyListViewDragSort.class, order).setup().get();
+		DragSortListView dslv = (DragSortListView) orderScreen.getListView();
+		dslv.removeItem(0); // what removing row 0 ends in (DragSortListView.RemoveListener)
+		waitFor(() -> dslv.getAdapter().getCount() == 2);
+		assertEquals("102,103", orderScreen.getSharedPreferences("favs", 0).getString("FAVORITES_PUBLICATIONS", null));
+		dslv.moveItem(0, 1);
+		assertEquals("Correio da Tarde", dslv.getAdapter().getItem(0));
+		assertEquals("103,102", orderScreen.getSharedPreferences("favs", 0).getString("FAVORITES_PUBLICATIONS", null));
+	}
+
+	@Test
 	public void k8_articlesActionOpensArticlesPageAndItsLinkOpensTheWebsite() {
 		startKiosk();
 		CoverControl diario = cover("Diário da Manhã");
@@ -145,6 +166,13 @@ public class KioskCoversTest {
 		confirmAndExpectBrowser("http://www.diariodamanha.example/");
 
 		cover("Jornal do Norte").findViewById(R.id.articles_action_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		confirmAndExpectBrowser("http://www.jornaldonorte.example/");
+
+		// The dialog is rebuilt with its activity, as after a rotation, and keeps its link.
+		cover("Jornal do Norte").findViewById(R.id.articles_action_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		kiosk = controller.recreate().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		confirmAndExpectBrowser("http://www.jornaldonorte.example/");
 	}
@@ -225,6 +253,23 @@ public class KioskCoversTest {
 		assertTrue(first.isZooming());
 		waitFor(() -> image.getDrawable().getIntrinsicWidth() == 360);
 		assertTrue(kiosk.getImageFetcher().processBitmapToDisk("http://covers.example/101_large.png") != null);
+
+		// A pan past the left edge stops there, and the next pan moves on from where the cover shows.
+		pause(300); // past the double-tap window
+		touch(list, MotionEvent.ACTION_DOWN, 100, 300);
+		touch(list, MotionEvent.ACTION_MOVE, 1000, 300);
+		touch(list, MotionEvent.ACTION_UP, 1000, 300);
+		assertEquals(0f, translationX(image), 0.5f);
+		pause(300);
+		touch(list, MotionEvent.ACTION_DOWN, 300, 300);
+		touch(list, MotionEvent.ACTION_MOVE, 200, 300);
+		assertEquals(-100f, translationX(image), 0.5f);
+	}
+
+	private static float translationX(ImageView image) {
+		float[] values = new float[9];
+		image.getImageMatrix().getValues(values);
+		return values[Matrix.MTRANS_X];
 	}
 
 	@Test
@@ -244,6 +289,13 @@ public class KioskCoversTest {
 		touch(list, MotionEvent.ACTION_MOVE, 500, 200, 500, 210);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(list.getHeight(), list.getChildAt(0).getHeight()); // below the minimum: ignored
+
+		// One finger lifts; the other one's moves leave the full-height cover as it is.
+		touch(list, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 500, 200, 500, 210);
+		touch(list, MotionEvent.ACTION_MOVE, 500, 260);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(((CoverControl) list.getChildAt(0)).isFullscreen());
+		assertEquals(list.getHeight(), list.getChildAt(0).getHeight());
 	}
 
 	// --- helpers ---

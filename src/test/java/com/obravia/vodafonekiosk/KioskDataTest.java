@@ -15,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.analytics.Tracker;
 import com.obravia.stubs.StubServers;
+import com.obravia.vodafonekiosk.models.Category;
 import com.obravia.vodafonekiosk.models.Publication;
 import com.obravia.vodafonekiosk.utils.ImageCache;
 import com.obravia.vodafonekiosk.utils.ImageFetcher;
@@ -146,7 +148,7 @@ public class KioskDataTest {
 	}
 
 	@Test
-	public void k12_adLoadsAfterItsDelayRepeatsEachMinuteAndStopsWhenPaused() {
+	public void k12_adLoadsAfterItsDelayRepeatsEachMinuteStopsWhenPausedAndGoesOnWhenResumed() {
 		launch();
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
 		int before = SASBannerView.loadCount;
@@ -156,10 +158,16 @@ public class KioskDataTest {
 		assertEquals(before + 1, SASBannerView.loadCount);
 		looper.idleFor(Duration.ofSeconds(60));
 		assertEquals(before + 2, SASBannerView.loadCount);
+		// The container is emptied six seconds after each load; the next load puts the banner back.
+		assertEquals(1, ((ViewGroup) activity.findViewById(R.id.lay_ad_container)).getChildCount());
 
 		controller.pause();
 		looper.idleFor(Duration.ofSeconds(180));
 		assertEquals(before + 2, SASBannerView.loadCount);
+
+		controller.resume();
+		looper.idleFor(Duration.ofSeconds(60));
+		assertEquals(before + 3, SASBannerView.loadCount);
 	}
 
 	@Test
@@ -203,7 +211,7 @@ public class KioskDataTest {
 	}
 
 	@Test
-	public void serverErrorAndEmptyCategoryGiveTheirMessages() throws Exception {
+	public void serverErrorEmptyCategoryShorterCatalogAndMissingRelationsAreHandled() throws Exception {
 		launch();
 		waitFor(() -> shown().equals(JORNAIS));
 		// The catalog answers 500 to an id list it cannot read (an id past int range).
@@ -213,6 +221,17 @@ public class KioskDataTest {
 
 		choose(5);
 		waitFor(() -> message().equals(activity.getString(R.string.no_publications)));
+
+		// The catalog answers again with fewer categories than the position chosen last.
+		VodafoneKiosk app = (VodafoneKiosk) activity.getApplication();
+		app.setCategories(new ArrayList<Category>(app.getCategories().subList(1, 3)));
+		choose(1);
+		waitFor(() -> shown().equals(JORNAIS));
+
+		// A settings answer without relations: the relation action finds none.
+		prefs().edit().putString("PREFS_RELATIONS", "{\"ads_network\":{\"smartphone\":true}}").commit();
+		row(0).findViewById(R.id.relations_action_button).performClick();
+		waitFor(() -> message().equals(activity.getString(R.string.no_connection_services_message)));
 	}
 
 	@Test

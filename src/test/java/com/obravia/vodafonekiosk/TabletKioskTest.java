@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Matrix;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -98,6 +101,36 @@ public class TabletKioskTest {
 		float[] drawn = new float[9];
 		image(0).getImageMatrix().getValues(drawn);
 		assertEquals(3f * image(0).getWidth() / 360, drawn[Matrix.MSCALE_X], 0.01f);
+	}
+
+	@Test
+	public void largeImageThatFailsToLoadLeavesTheCoverReadyForTheNextDoubleTap() {
+		tap(0);
+		KioskCoversTest.waitFor(() -> item(0).getIsCoverExpanded() && frame(0).getWidth() == image(0).getWidth());
+		KioskCoversTest.pause(400);
+		ConnectivityManager connectivity = (ConnectivityManager) kiosk.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		tap(0);
+		tap(0);
+		KioskCoversTest.waitFor(() -> item(0).findViewById(R.id.cover_progress).getVisibility() == View.GONE);
+
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		KioskCoversTest.pause(400);
+		tap(0);
+		tap(0);
+		KioskCoversTest.waitFor(() -> image(0).getDrawable().getIntrinsicWidth() == 360);
+	}
+
+	@Test
+	public void horizontalDragFromTheLastCoverOutPastItsEdgeScrollsTheGallery() {
+		View screen = kiosk.getWindow().getDecorView();
+		int[] at = new int[2];
+		item(3).getLocationOnScreen(at);
+		int y = at[1] + item(3).getHeight() / 2, x = at[0] + item(3).getWidth() / 2;
+		KioskCoversTest.drag(screen, x, y, x + item(3).getWidth());
+		for (int i = 0; i < gallery.getChildCount(); i++)
+			assertFalse(item(i).getIsCoverExpanded());
 	}
 
 	@Test

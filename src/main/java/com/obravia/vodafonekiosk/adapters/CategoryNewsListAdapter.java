@@ -61,12 +61,12 @@ public class CategoryNewsListAdapter extends BaseAdapter {
             holder.mCategoryName.setTypeface(tfRegular);
 
             convertView.setTag(holder);
-            // A keyed tag is stored next to the plain tag, so the category id doesn't overwrite
-            // the ViewHolder that the else branch reads back.
-            convertView.setTag(R.id.news_category_key,category.getId());
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
+        // A keyed tag is stored next to the plain tag, so the category id doesn't overwrite
+        // the ViewHolder that the else branch reads back. A recycled row takes its new category's id.
+        convertView.setTag(R.id.news_category_key,category.getId());
 
         holder.mCategoryName.setText(category.getName());
         // Disables the active category's row. Setting the state both ways keeps recycled rows from

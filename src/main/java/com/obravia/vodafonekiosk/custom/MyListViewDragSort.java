@@ -17,6 +17,7 @@ import com.obravia.vodafonekiosk.models.Publication;
 import com.mobeta.android.dslv.DragSortListView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -106,9 +107,13 @@ public class MyListViewDragSort extends ListActivity {
         new DragSortListView.RemoveListener() {
             @Override
             public void remove(int which) {
-            	// Only the displayed list changes here; arrFavorites and the saved preference are
-            	// left as they were.
+            	// The entry also leaves arrFavorites and the saved preference, so both keep the
+            	// order on screen.
             	adapter.remove(adapter.getItem(which));
+            	List<Integer> favorites = new ArrayList<Integer>(Arrays.asList(arrFavorites));
+            	favorites.remove(which);
+            	arrFavorites = favorites.toArray(new Integer[0]);
+            	saveFavorites();
             }
         };
 

@@ -18,18 +18,30 @@ public class BrowserLauncherAlertDialog extends DialogFragment
     private String mWebsiteUrl = "";
 
     /**
+     * The framework's constructor when it rebuilds the dialog, e.g. after a rotation: the link
+     * comes back from the arguments.
+     */
+    public BrowserLauncherAlertDialog()
+    {
+        super();
+    }
+
+    /**
      * The given string is both shown in the dialog message and parsed as the link to open.
      */
     public BrowserLauncherAlertDialog( String website )
     {
         super();
 
-        mWebsiteUrl = website;
+        Bundle arguments = new Bundle();
+        arguments.putString( "website", website );
+        setArguments( arguments );
     }
 
     @Override
     public Dialog onCreateDialog( Bundle savedInstanceState )
     {
+        mWebsiteUrl = getArguments().getString( "website" );
         AlertDialog.Builder builder = new AlertDialog.Builder( getActivity() );
         Resources resources = getActivity().getResources();
 

@@ -35,8 +35,11 @@ public class DetailListOnTouchListener implements View.OnTouchListener {
 	private int mZoomMode = ZOOM_MODE_LIST;
 	private int mDragMode = DRAG_MODE_NONE;
 	private int mGestureMode = GESTURE_MODE_NONE;
-	private boolean mSingleClickMode = false;
-	private boolean mDoubleTap = false;
+	// Written by the timer threads and read by the UI thread.
+	private volatile boolean mSingleClickMode = false;
+	private volatile boolean mDoubleTap = false;
+	// The running single-click timer: a new touch-down cancels the previous one.
+	private Timer mSingleClickTimer;
 	private float mOldDist = 1.0f;
 	private int mZoomedPublication = -1;
 
@@ -164,9 +167,11 @@ public class DetailListOnTouchListener implements View.OnTouchListener {
 						|| mZoomMode == ZOOM_MODE_ITEM;
 				if (mSingleClickMode) {
 					// A tap stays a single click for 500 ms. A second finger or a move over 20 px
-					// cancels it sooner.
-					Timer singleClickTimer = new Timer(true);
-					singleClickTimer.schedule(new TimerTask() {
+					// cancels it sooner. An earlier tap's timer no longer runs.
+					if (mSingleClickTimer != null)
+						mSingleClickTimer.cancel();
+					mSingleClickTimer = new Timer(true);
+					mSingleClickTimer.schedule(new TimerTask() {
 						@Override
 						public void run() {
 							mSingleClickMode = false;
@@ -202,11 +207,13 @@ public class DetailListOnTouchListener implements View.OnTouchListener {
 				} else {
 					mDoubleTap = true;
 					// In cover mode, a second tap must follow within 200 ms.
-					Timer doubleTapTimer = new Timer(true);
+					final Timer doubleTapTimer = new Timer(true);
 					doubleTapTimer.schedule(new TimerTask() {
 						@Override
 						public void run() {
 							mDoubleTap = false;
+							// Ends the timer's thread once its only task ran.
+							doubleTapTimer.cancel();
 						}
 					}, 200);
 				}
@@ -273,10 +280,11 @@ public class DetailListOnTouchListener implements View.OnTouchListener {
 					// on its own thread, so the view changes are posted back through the Handler
 					// rather than made there.
 					final Handler handler = new Handler();
-					Timer singleClickTimer = new Timer(true);
+					final Timer singleClickTimer = new Timer(true);
 					singleClickTimer.schedule(new TimerTask() {
 						@Override
 						public void run() {
+							singleClickTimer.cancel();
 							// After 200 ms, the item retracts to the list only if no double tap
 							// has turned it into a cover zoom and the tap still counts as a single
 							// click.
@@ -439,7 +447,8 @@ public class DetailListOnTouchListener implements View.OnTouchListener {
 			break;
 		case MotionEvent.ACTION_MOVE:
 			if (mZoomMode == ZOOM_MODE_LIST || mZoomMode == ZOOM_MODE_ITEM) {
-				if (mGestureMode == GESTURE_MODE_ZOOM) {
+				// Once a finger of the pinch is lifted, the other one's moves no longer zoom.
+				if (mGestureMode == GESTURE_MODE_ZOOM && event.getPointerCount() > 1) {
 					mSingleClickMode = false;
 					float newDist = spacing(event);
 					float zoomFactor = newDist / mOldDist;

@@ -344,10 +344,11 @@ public class ApplicationBar extends RelativeLayout {
 	 * Cierra la busqueda y devuelve al estado original de la lista
 	 */
 	public void closeSearch() {
-		MainActivity mActivity = ((MainActivity) getContext());
+		// The news screen has no search list to reload.
+		MainActivity mActivity = mNewsActivity == null ? ((MainActivity) getContext()) : null;
 		// The list is reloaded only if search changed it. It returns to the currently selected
 		// category.
-		if (mActivity.isSearchModeActive()) {
+		if (mActivity != null && mActivity.isSearchModeActive()) {
 			mActivity
 					.setCategory(((VodafoneKiosk) getContext()
 							.getApplicationContext()).getSelectedCategory()

@@ -173,10 +173,10 @@ public class CoverControl extends RelativeLayout {
 		findViewById(R.id.notification_action_button).setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View v) {
+			public void onClick(final View v) {
 				
-				// Flipped before the request is sent. A failed insert only shows an error toast,
-				// and the icon stays active.
+				// Flipped before the request is sent. A failed request shows an error toast and
+				// flips the flag and the icon back.
 				mPublication.setNotificationActive(!mPublication.isNotificationActive());
 				
 				if (mPublication.isNotificationActive()) {
@@ -213,6 +213,9 @@ public class CoverControl extends RelativeLayout {
 														Toast.LENGTH_SHORT);
 										toast.show();
 									} else {
+										mPublication.setNotificationActive(false);
+										((ImageButton) v).setImageDrawable(getContext().getResources()
+												.getDrawable(R.drawable.notification_action_button));
 										String toastStr = getContext().getResources()
 												.getString(
 														R.string.notification_toast_error);
@@ -239,13 +242,17 @@ public class CoverControl extends RelativeLayout {
 						@Override
 						public void onCompleted(Exception exception,
 								ServiceFilterResponse response) {
-							// On failure the local subscription record is left untouched, and no
-							// toast is shown.
+							// On failure the local subscription record is left untouched, and the
+							// flag and the icon show it active again.
 							if(exception == null) {
 								((VodafoneKiosk) getContext().getApplicationContext()).removeSubscribed(mPublication.getId());
 								String toastStr = getContext().getResources().getString(R.string.removed_notification_toast);
 								Toast toast = Toast.makeText(getContext(), toastStr, Toast.LENGTH_SHORT);
 								toast.show();
+							} else {
+								mPublication.setNotificationActive(true);
+								((ImageButton) v).setImageDrawable(getContext().getResources().getDrawable(R.drawable.notification_action_active_button));
+								Toast.makeText(getContext(), getContext().getResources().getString(R.string.notification_toast_error), Toast.LENGTH_SHORT).show();
 							}
 							
 						}
@@ -559,7 +566,8 @@ public class CoverControl extends RelativeLayout {
     	
 		// translate image
     	
-    	int translation = ((VodafoneKiosk) getContext().getApplicationContext())
+    	// Offsets are negative, as a drag opens the actions.
+    	int translation = -((VodafoneKiosk) getContext().getApplicationContext())
 				.getPublicationActionsWidth();
     	
 		translateImage(mCurrentTranslation, translation, 200, false);
@@ -804,13 +812,15 @@ public class CoverControl extends RelativeLayout {
     	@Override  
     	protected void onPostExecute(String key) {
     		
-    		// A null key leaves mLoading unchanged and the progress indicator visible.
+    		// A null key leaves mLoading unchanged and hides the progress indicator: the small image stays.
     		if(key != null) { 
 					
     			mLoading = false;
     			
     			setFullImage(key);
 
+    		} else {
+    			findViewById(R.id.cover_progress).setVisibility(View.GONE);
     		}
     	}
 	}

@@ -837,7 +837,7 @@ public class CoverHorizontal extends RelativeLayout {
 
 					findViewById(R.id.notification_action_button).setOnClickListener(new OnClickListener() {
 
-						public void onClick(View notificationButton) {
+						public void onClick(final View notificationButton) {
 							mPublication.setNotificationActive(!mPublication.isNotificationActive());				
 							if (mPublication.isNotificationActive()){
 								((ImageButton) notificationButton).setImageDrawable(getContext().getResources().getDrawable(R.drawable.notification_action_active_button));
@@ -861,6 +861,9 @@ public class CoverHorizontal extends RelativeLayout {
 											toast.show();
 										}
 										else {
+											// Nothing was stored: the flag and the icon flip back.
+											mPublication.setNotificationActive(false);
+											((ImageButton) notificationButton).setImageDrawable(getContext().getResources().getDrawable(R.drawable.notification_action_button));
 											final String toastStr = getContext().getResources().getString(R.string.notification_toast_error);
 											Toast toast = Toast.makeText(getContext(), toastStr, Toast.LENGTH_SHORT);
 											toast.show();
@@ -883,6 +886,11 @@ public class CoverHorizontal extends RelativeLayout {
 												final String toastStr = getContext().getResources().getString(R.string.removed_notification_toast);
 												Toast toast = Toast.makeText(getContext(), toastStr, Toast.LENGTH_SHORT);
 												toast.show();
+											} else {
+												// The subscription stays: the flag and the icon show it again.
+												mPublication.setNotificationActive(true);
+												((ImageButton) notificationButton).setImageDrawable(getContext().getResources().getDrawable(R.drawable.notification_action_active_button));
+												Toast.makeText(getContext(), getContext().getResources().getString(R.string.notification_toast_error), Toast.LENGTH_SHORT).show();
 											}
 										}
 									});
@@ -1342,14 +1350,18 @@ public class CoverHorizontal extends RelativeLayout {
 	private class LittleCoverDownloadTask extends AsyncTask<String, Integer, String> {
 	    protected String doInBackground(String... paramUrl) {
 	        // Runs off the UI thread and returns the disk-cache key of the fetched bitmap.
-	        // onPostExecute runs on the UI thread, and a null key leaves the image and flags
-	        // untouched.
+	        // onPostExecute runs on the UI thread, and a null key leaves the image as it was and
+	        // only ends the loading.
 	        return ((MainActivity)getContext()).getImageFetcher().processBitmapToDisk(paramUrl[0]);
 	    }
 	    
 	    protected void onPostExecute(String paramCover) {
 	    	if (paramCover != null)
 	    		setLittleImage(paramCover);
+	    	else {
+	    		mLoading = false;
+	    		findViewById(R.id.cover_progress).setVisibility(View.GONE);
+	    	}
 	    }
 	}
 
@@ -1364,6 +1376,10 @@ public class CoverHorizontal extends RelativeLayout {
 	    protected void onPostExecute(String paramCover) {
 	    	if (paramCover != null)
 	    		setFullImage(paramCover);
+	    	else {
+	    		mLoading = false;
+	    		findViewById(R.id.cover_progress).setVisibility(View.GONE);
+	    	}
 	    }
 	}
 

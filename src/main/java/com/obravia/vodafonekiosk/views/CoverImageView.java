@@ -202,6 +202,8 @@ public class CoverImageView extends ImageView {
 		
 		mSavedTranslation.x			+= mTranslation.x;
 		mSavedTranslation.y			+= mTranslation.y;
+		// Counted once: a next gesture with no pan adds nothing.
+		mTranslation.set(0F, 0F);
 	}
 	
 	public void applyScale(float scale, PointF scaleAnchor){
@@ -248,11 +250,12 @@ public class CoverImageView extends ImageView {
 	
 	/**
 	 * Needs a drawable. When the image is wider or taller than the area, the shift closes any gap
-	 * at an edge. Otherwise it aligns the left or top edges.
+	 * at an edge. Otherwise it aligns the left or top edges. The shifted matrix is drawn and is
+	 * where the next gesture starts.
 	 */
 	public void rebound(float width, float height){
 		
-		Matrix imageMatrix 				= getImageMatrix();
+		Matrix imageMatrix 				= new Matrix(getImageMatrix());
 		RectF currentBounds 			= new RectF(0, 0, getDrawable().getIntrinsicWidth(), getDrawable().getIntrinsicHeight());
 		imageMatrix.mapRect(currentBounds);
 		RectF areaBounds				= new RectF(getLeft(), getTop(), getLeft() + width, getTop() + height);
@@ -284,6 +287,8 @@ public class CoverImageView extends ImageView {
 		}
 		
 		imageMatrix.postTranslate(diff.x, diff.y);
+		setImageMatrix(imageMatrix);
+		mMatrix.set(imageMatrix);
 		
 	}
 

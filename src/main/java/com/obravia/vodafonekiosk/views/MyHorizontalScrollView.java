@@ -58,7 +58,8 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
 			{
 				CoverHorizontal coverView  			= getViewAt(ev.getX(), mLinearLayout);
 
-				if(!coverView.mLittleLoaded){
+				// Past the last cover there is no cover to hold the gesture: the gallery scrolls.
+				if(coverView != null && !coverView.mLittleLoaded){
 					return false;
 				}
 				
@@ -82,7 +83,7 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
 
 				CoverHorizontal coverView  			= getViewAt(ev.getX(), mLinearLayout);
 
-				if(!coverView.mLittleLoaded){
+				if(coverView != null && !coverView.mLittleLoaded){
 		    		return false;
 				}
 				

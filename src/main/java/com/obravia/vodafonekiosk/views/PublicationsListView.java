@@ -180,7 +180,7 @@ public class PublicationsListView extends ListView {
 		final int increment							= (VodafoneKiosk.LIST_HEIGHT - height) / ANIMATIONS_INCREMENT;
 		final Handler handler						= new Handler();
 		
-		Timer timer 								= new Timer();
+		final Timer timer 							= new Timer();
 		timer.scheduleAtFixedRate(new TimerTask() {
 		    
 			int counter 								= 0;
@@ -214,7 +214,8 @@ public class PublicationsListView extends ListView {
 						}
 					});
 		        	
-		        	cancel();
+		        	// Ends the timer's thread with its only task.
+		        	timer.cancel();
 		        	
 		        }
 		    }
@@ -266,7 +267,7 @@ public class PublicationsListView extends ListView {
 		
 		final Handler handler						= new Handler();
 		
-		Timer timer 								= new Timer();
+		final Timer timer 							= new Timer();
 		timer.scheduleAtFixedRate(new TimerTask() {
 		    
 			int counter 								= 0;
@@ -311,7 +312,8 @@ public class PublicationsListView extends ListView {
 						}
 					});
 		        	
-		        	cancel();
+		        	// Ends the timer's thread with its only task.
+		        	timer.cancel();
 		        	
 		        }
 		    }

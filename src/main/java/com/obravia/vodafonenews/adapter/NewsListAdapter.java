@@ -226,13 +226,14 @@ public class NewsListAdapter extends BaseAdapter {
         	holder.getLead().setText(newsItem.getLead());
         	holder.getSource().setText("Por: " + newsItem.getSource());
         	// Takes the first ten characters, the yyyy-MM-dd part of a yyyy-MM-ddTHH:mm:ss value.
-        	// A null or shorter date throws, is caught, and leaves this field and the full date
-        	// unset.
+        	// A null or shorter date throws and is caught: the row then shows the source alone and
+        	// no date, not a recycled row's.
         	holder.getSourceCollapsed().setText("Por " + newsItem.getSource() + " " + newsItem.getDate().substring(0, 10));
         	
         	holder.getDate().setText(newsItem.getDate().replace("T", " "));
 		} catch (Exception e) {
-			
+			holder.getSourceCollapsed().setText("Por " + newsItem.getSource());
+			holder.getDate().setText("");
 		}
         
         convertView.setTag(holder);

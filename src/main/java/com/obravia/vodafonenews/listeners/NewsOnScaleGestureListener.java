@@ -27,6 +27,8 @@ public class NewsOnScaleGestureListener implements View.OnTouchListener, ScaleGe
     private final float SWIPE_THRESHOLD = 210;
     private boolean isOnClick;
     private boolean gestureOn = true;
+    /** True once this gesture changed category: one swipe changes it once. */
+    private boolean swiped;
     private Aelv expandableListView;
     private ScaleGestureDetector gestureScale;
     private int viewPosition;
@@ -62,6 +64,7 @@ public class NewsOnScaleGestureListener implements View.OnTouchListener, ScaleGe
                 mDownY = event.getY();
                 isOnClick = true;
                 gestureOn = true;
+                swiped = false;
                 break;
             case MotionEvent.ACTION_UP:
                 Log.d("NewsOnScaleGestureListener", "ACTION_UP");
@@ -80,11 +83,12 @@ public class NewsOnScaleGestureListener implements View.OnTouchListener, ScaleGe
                     isOnClick = false;
 
                     if (event.getPointerCount() == 1) {
-                        if (Math.abs(mDownX - event.getX()) > SWIPE_THRESHOLD) {
+                        if (!swiped && Math.abs(mDownX - event.getX()) > SWIPE_THRESHOLD) {
+                            swiped = true;
                             Log.d("NewsOnScaleGestureListener", "Enable Category Change: " + (mDownX - event.getX()));
                             // Negative means the finger moved right; for example, down at 100 and
                             // now at 350 gives -250, so it goes to the previous category. This
-                            // fires on each MOVE past the threshold until the finger lifts.
+                            // fires on the first MOVE past the threshold only.
                             if (mDownX - event.getX() < 0) {
                                 if (mSwipeListener != null) {
                                     mSwipeListener.onSwipeToPreviousCategory();

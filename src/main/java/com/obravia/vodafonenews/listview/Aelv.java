@@ -210,6 +210,7 @@ public class Aelv {
 		} else {
 			oldHeight = aelvItem.getCollapsedHeight();
 			newHeight = aelvItem.getExpandedHeight();
+			aelvItem.setOpen(true);
 			if (isAccordion()) {
 				closeAll(aelvItem, true);
 			}

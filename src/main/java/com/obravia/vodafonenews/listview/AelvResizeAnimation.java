@@ -50,7 +50,7 @@ public class AelvResizeAnimation extends Animation {
 		int offsetDp = 145 + 50;//Margins
 		float offsetPx = DimensionUtils.convertDpToPixel(offsetDp);
 		// Adds the 80 dp image growth (180 - 100) to the current image height.
-		int imgHeight = aelvListItem.getHolder().getImage().getHeight()+IMAGE_HEIGHT_EXPANDED-IMAGE_HEIGHT_COLLAPSED;
+		int imgHeight = aelvListItem.getHolder().getImage().getHeight()+(int)DimensionUtils.convertDpToPixel(IMAGE_HEIGHT_EXPANDED-IMAGE_HEIGHT_COLLAPSED);
 		int titleHeight = aelvListItem.getHolder().getTitle().getLineHeight() * aelvListItem.getHolder().getTitle().getLineCount();
 		int layNewsHeaderHeight = aelvListItem.getHolder().getSource().getHeight();
 		int leadHeight = aelvListItem.getHolder().getLead().getLineHeight() * aelvListItem.getHolder().getLead().getLineCount();
