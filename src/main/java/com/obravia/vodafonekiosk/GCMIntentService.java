@@ -42,35 +42,35 @@ public class GCMIntentService extends GCMBaseIntentService {
     @Override
     protected void onMessage(Context context, Intent intent) {
         try {
-            Intent notIntent = new Intent(this, InstructionsActivity.class);
+            Intent notificationIntent = new Intent(this, InstructionsActivity.class);
             // A unique action makes each intent differ, so PendingIntent.getActivity creates a new
             // intent instead of reusing an earlier one with old extras.
-            notIntent.setAction(""+Math.random());
+            notificationIntent.setAction(""+Math.random());
             // Either check throws if GCM is unusable; the outer catch then logs the error and no
             // notification is shown.
             GCMRegistrar.checkDevice(context);
             GCMRegistrar.checkManifest(context);
-            String mRegistationId = GCMRegistrar.getRegistrationId(this);
+            String registrationId = GCMRegistrar.getRegistrationId(this);
 
             // message fields: text / category / publication or news id / title / device token / subscription id / isNews
             String message = intent.getStringExtra("message");
             // Missing trailing fields become empty strings or false. A null message, or a
             // non-numeric id passed to parseInt, ends in the outer catch.
-            String[] parser = message.split(" / ");
-            String text = parser.length>0 ? parser[0] : "";
-            String categoryId = parser.length>1 ? parser[1] : "";
-            String publicationId = parser.length>2 ? parser[2] : "";
-            String deviceToken = parser.length>4 ? parser[4] : "";
-            String idSubscribed = parser.length>5 ? parser[5] : "";
-            boolean isNews = parser.length>6 ? Boolean.valueOf(parser[6]) : false;
+            String[] fields = message.split(" / ");
+            String text = fields.length>0 ? fields[0] : "";
+            String categoryId = fields.length>1 ? fields[1] : "";
+            String publicationId = fields.length>2 ? fields[2] : "";
+            String deviceToken = fields.length>4 ? fields[4] : "";
+            String idSubscribed = fields.length>5 ? fields[5] : "";
+            boolean isNews = fields.length>6 ? Boolean.valueOf(fields[6]) : false;
 
             // A message carrying a token that differs from this device's current one is treated as
             // stale. Its subscription is removed and nothing is shown.
-            if(isNews && !deviceToken.isEmpty() && !deviceToken.equals(mRegistationId)){
+            if(isNews && !deviceToken.isEmpty() && !deviceToken.equals(registrationId)){
 
                 AzureUtils.unregisterOLDNewsSubscribers(getApplicationContext(), idSubscribed);
 
-            } else if(!isNews && !deviceToken.isEmpty() && !deviceToken.equals(mRegistationId)){
+            } else if(!isNews && !deviceToken.isEmpty() && !deviceToken.equals(registrationId)){
 
                 int subscribedId = !idSubscribed.isEmpty() ? Integer.parseInt(idSubscribed) : 0;
                 AzureUtils.unregisterOLDPublicationSubscribers(getApplicationContext(), subscribedId);
@@ -82,11 +82,11 @@ public class GCMIntentService extends GCMBaseIntentService {
                 String title = isNews ? "Nova notícia." : "Nova edição disponível.";
                 try {
                     if(isNews) {
-                        title = parser.length>3 ? parser[3] : "";
+                        title = fields.length>3 ? fields[3] : "";
                     } else {
                         // Only publication titles are URL-decoded; news titles are used as
                         // received.
-                        title = parser.length>3 ? URLDecoder.decode(parser[3], "UTF-8") : "";
+                        title = fields.length>3 ? URLDecoder.decode(fields[3], "UTF-8") : "";
                     }
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
@@ -105,14 +105,14 @@ public class GCMIntentService extends GCMBaseIntentService {
                 if(isNews) {
                     // News ids are passed as strings and publication ids as ints, so the receiver
                     // must read the matching types.
-                    notIntent.putExtra("categoryId", categoryId);
-                    notIntent.putExtra("newsId", publicationId);
-                    notIntent.putExtra("isNews", isNews);
+                    notificationIntent.putExtra("categoryId", categoryId);
+                    notificationIntent.putExtra("newsId", publicationId);
+                    notificationIntent.putExtra("isNews", isNews);
                 }
                 else {
-                    notIntent.putExtra("publicationId", publicationNumber);
-                    notIntent.putExtra("categoryId", categoryNumber);
-                    notIntent.putExtra("hasCategory", true);
+                    notificationIntent.putExtra("publicationId", publicationNumber);
+                    notificationIntent.putExtra("categoryId", categoryNumber);
+                    notificationIntent.putExtra("hasCategory", true);
                 }
 
                 NotificationCompat.Builder mBuilder =
@@ -120,7 +120,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                                 .setSmallIcon(R.drawable.ic_push_bw)
                                 .setAutoCancel(true)
                                 .setContentTitle(title)
-                                .setContentIntent(PendingIntent.getActivity(this, notificationId, notIntent, PendingIntent.FLAG_IMMUTABLE))
+                                .setContentIntent(PendingIntent.getActivity(this, notificationId, notificationIntent, PendingIntent.FLAG_IMMUTABLE))
                                 .setContentText(text);
 
                 NotificationManager mNotificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);

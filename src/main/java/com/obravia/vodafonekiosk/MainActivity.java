@@ -462,7 +462,7 @@ public class MainActivity extends FragmentActivity {
 
 		VodafoneKiosk application = (VodafoneKiosk)getApplication();
 
-		if (application.getSelectedCategoryId() == 0) {
+		if (application.getSelectedCategoryIndex() == 0) {
 			if (VodafoneKiosk.IS_TABLET && VodafoneKiosk.IS_LANDSCAPE) {
 				int indexToRemove = -1;
 				int sumOfFavorites = 0;
@@ -930,28 +930,28 @@ public class MainActivity extends FragmentActivity {
 					// Falls back to list index 1 when the requested id is not found. The index is
 					// used both for the app bar and for result.get, so the list needs at least two
 					// entries.
-					int fakeCatId = 1;
+					int categoryIndex = 1;
 					for(int i = 0; i < result.size(); i++) {
 						if(categoryId == result.get(i).getId()) {
-							fakeCatId = i;
+							categoryIndex = i;
 							break;
 						}
 					}
-					mAppBar.selectCategory(fakeCatId);
-					downloadPublicationsByCategory(result.get(fakeCatId).getId());
+					mAppBar.selectCategory(categoryIndex);
+					downloadPublicationsByCategory(result.get(categoryIndex).getId());
 				} else if(mSavedInstanceState != null) {
-					int fakeCatId = 1;
+					int categoryIndex = 1;
 					// The saved state holds a category id (see onSaveInstanceState). Here it is
 					// mapped back to its position in the list.
 					int categoryId = mSavedInstanceState.getInt(CURRENT_CATEGORY_BUNDLE_KEY);
 					for(int i = 0; i < result.size(); i++) {
 						if(categoryId == result.get(i).getId()) {
-							fakeCatId = i;
+							categoryIndex = i;
 							break;
 						}
 					}
-					mAppBar.selectCategory(fakeCatId);
-					downloadPublicationsByCategory(result.get(fakeCatId).getId());
+					mAppBar.selectCategory(categoryIndex);
+					downloadPublicationsByCategory(result.get(categoryIndex).getId());
 				} else {
 					// The stored preference is used directly as a list index, not as a category
 					// id. It defaults to 1.
@@ -961,7 +961,7 @@ public class MainActivity extends FragmentActivity {
 				}
 			}
 			else {
-				setInfoMessage(((VodafoneKiosk)getApplication()).getSelectedCategoryId() == 0, message);
+				setInfoMessage(((VodafoneKiosk)getApplication()).getSelectedCategoryIndex() == 0, message);
 
 				setViewsVisibility(false, true, false);
 			}
@@ -1161,7 +1161,7 @@ public class MainActivity extends FragmentActivity {
 				}
 			}
 			else {
-				setInfoMessage(((VodafoneKiosk)getApplication()).getSelectedCategoryId() == 0, message);
+				setInfoMessage(((VodafoneKiosk)getApplication()).getSelectedCategoryIndex() == 0, message);
 
 				setViewsVisibility(false, true, false);
 			}
@@ -1307,7 +1307,7 @@ public class MainActivity extends FragmentActivity {
 
 			}
 			else {
-				setInfoMessage(((VodafoneKiosk)getApplication()).getSelectedCategoryId() == 0, message);
+				setInfoMessage(((VodafoneKiosk)getApplication()).getSelectedCategoryIndex() == 0, message);
 				setViewsVisibility(false, true, false);
 			}
 
@@ -1409,7 +1409,7 @@ public class MainActivity extends FragmentActivity {
 				}
 			}
 			else {
-				setInfoMessage(((VodafoneKiosk)getApplication()).getSelectedCategoryId() == 0, message);
+				setInfoMessage(((VodafoneKiosk)getApplication()).getSelectedCategoryIndex() == 0, message);
 
 				setViewsVisibility(false, true, false);
 			}

@@ -82,7 +82,7 @@ public class VodafoneKiosk extends Application {
 		return mCategoryList.get(mSelectedCategory);
 	}
 	
-	public int getSelectedCategoryId() {
+	public int getSelectedCategoryIndex() {
 		return mSelectedCategory;
 	}
 	

@@ -50,7 +50,7 @@ public class RelationsListAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		Publication publication = (Publication) mCategory.getPublications().get(position);
 
-		Log.d("PublicationsListAdapter", publication.getName() + " - " + publication.getId());
+		Log.d("RelationsListAdapter", publication.getName() + " - " + publication.getId());
 
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.view_publication_list_item, null);

@@ -54,8 +54,8 @@ public class DetailListOnTouchListener implements View.OnTouchListener {
 	private int mSwipeDifference;
 
 	private int DEFAULT_MIN_ITEM_HEIGHT = 160;
-	private int MIN_ITEM_HEIGHT = DEFAULT_MIN_ITEM_HEIGHT;
-	private int mLastHeight = MIN_ITEM_HEIGHT;
+	private int mMinItemHeight = DEFAULT_MIN_ITEM_HEIGHT;
+	private int mLastHeight = mMinItemHeight;
 	/**
 	 * These fields track panning and pinching inside cover zoom, separately from the list gesture
 	 * state above.
@@ -74,7 +74,7 @@ public class DetailListOnTouchListener implements View.OnTouchListener {
 
 	public DetailListOnTouchListener(int minItemHeight, MainActivity aActivity) {
 		// The minimum item height never goes below DEFAULT_MIN_ITEM_HEIGHT.
-		MIN_ITEM_HEIGHT = mLastHeight = Math.max(minItemHeight,
+		mMinItemHeight = mLastHeight = Math.max(minItemHeight,
 				DEFAULT_MIN_ITEM_HEIGHT);
 		mActivity = aActivity;
 	}
@@ -92,7 +92,7 @@ public class DetailListOnTouchListener implements View.OnTouchListener {
 		mDoubleTap = false;
 		mOldDist = 1.0f;
 		mZoomedPublication = -1;
-		mLastHeight = MIN_ITEM_HEIGHT;
+		mLastHeight = mMinItemHeight;
 		mode = NONE;
 
 		start = new PointF();
@@ -132,9 +132,9 @@ public class DetailListOnTouchListener implements View.OnTouchListener {
 						if (mSelectedPublication.isDrawerOpen()) {
 							mSelectedPublication.endTranslation();
 						}
-						int midView = getViewAt(event.getY(), listView);
+						int midChildIndex = getViewAt(event.getY(), listView);
 						((PublicationsListView) listView).setScrollAnchor(
-								midView,
+								midChildIndex,
 								getAnchorFactor(event.getY(),
 										mSelectedPublication));
 					}
@@ -183,7 +183,7 @@ public class DetailListOnTouchListener implements View.OnTouchListener {
 				if (listView.getChildCount() > 0) {
 					mLastHeight = listView.getChildAt(0).getHeight();
 				} else {
-					mLastHeight = MIN_ITEM_HEIGHT;
+					mLastHeight = mMinItemHeight;
 				}
 				// Returning false lets the ListView also see the touch-down and scroll normally.
 				return false;
@@ -234,14 +234,14 @@ public class DetailListOnTouchListener implements View.OnTouchListener {
 				}
 				mOldDist = spacing(event);
 				mMiddlePoint = midPoint(event);
-				int midView = getViewAt(mMiddlePoint.y, listView);
-				View auxView = listView.getChildAt(midView);
+				int midChildIndex = getViewAt(mMiddlePoint.y, listView);
+				View auxView = listView.getChildAt(midChildIndex);
 				if (auxView != null) {
 					mSelectedPublication = (CoverControl) auxView;
 					mSelectedCoverImage = (CoverImageView) mSelectedPublication
 							.findViewById(R.id.cover_image);
 				}
-				((PublicationsListView) listView).setScrollAnchor(midView,
+				((PublicationsListView) listView).setScrollAnchor(midChildIndex,
 						getAnchorFactor(mMiddlePoint.y, mSelectedPublication));
 				mGestureMode = GESTURE_MODE_ZOOM;
 			}
@@ -280,11 +280,11 @@ public class DetailListOnTouchListener implements View.OnTouchListener {
 					// on its own thread, so the view changes are posted back through the Handler
 					// rather than made there.
 					final Handler handler = new Handler();
-					final Timer singleClickTimer = new Timer(true);
-					singleClickTimer.schedule(new TimerTask() {
+					final Timer retractTimer = new Timer(true);
+					retractTimer.schedule(new TimerTask() {
 						@Override
 						public void run() {
-							singleClickTimer.cancel();
+							retractTimer.cancel();
 							// After 200 ms, the item retracts to the list only if no double tap
 							// has turned it into a cover zoom and the tap still counts as a single
 							// click.
@@ -294,7 +294,7 @@ public class DetailListOnTouchListener implements View.OnTouchListener {
 									handler.post(new Runnable() {
 										@Override
 										public void run() {
-											mLastHeight = MIN_ITEM_HEIGHT;
+											mLastHeight = mMinItemHeight;
 											((PublicationsListView) listView)
 													.animateAndRetractScrollTo(
 															getViewAt(
@@ -483,15 +483,15 @@ public class DetailListOnTouchListener implements View.OnTouchListener {
 					}
 					// The item height scales with finger spread. For example, with mLastHeight 400
 					// and a spread going from 200 to 300 px, the factor is 1.5 and the height 600.
-					// That value is then clamped to the range from MIN_ITEM_HEIGHT to the list
+					// That value is then clamped to the range from mMinItemHeight to the list
 					// height.
 					int height = Math.round((mLastHeight) * zoomFactor);
 					// At or below the minimum, neither mLastHeight nor mOldDist is updated, so the
 					// next move is measured against the same earlier spread.
-					if (height <= MIN_ITEM_HEIGHT) {
+					if (height <= mMinItemHeight) {
 						return true;
 					}
-					height = Math.min((Math.max(height, MIN_ITEM_HEIGHT)),
+					height = Math.min((Math.max(height, mMinItemHeight)),
 							Math.round(listView.getHeight() * 1.0f));
 					((PublicationsListView) listView).setItemHeight(height,
 							mLastHeight, zoomFactor > 1f);
@@ -569,7 +569,7 @@ public class DetailListOnTouchListener implements View.OnTouchListener {
 	 * Needs a prior touch-down, which sets the list, the first point and the selected publication.
 	 */
 	public void closeCover() {
-		mLastHeight = MIN_ITEM_HEIGHT;
+		mLastHeight = mMinItemHeight;
 		((PublicationsListView) mListView)
 				.animateAndRetractScrollTo(getViewAt(mFirstPoint.y, mListView),
 						mLastHeight);
@@ -640,7 +640,7 @@ public class DetailListOnTouchListener implements View.OnTouchListener {
 	}
 
 	public void setMinHeight(int minHeight) {
-		MIN_ITEM_HEIGHT = mLastHeight = Math.max(minHeight,
+		mMinItemHeight = mLastHeight = Math.max(minHeight,
 				DEFAULT_MIN_ITEM_HEIGHT);
 	}
 	

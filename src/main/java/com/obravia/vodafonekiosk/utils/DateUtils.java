@@ -14,7 +14,7 @@ public class DateUtils {
 	 */
 	private final String[] weekdaysEN = {"Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat"};
 	private final String[] weekdaysPT = {"DOM", "SEG", "TER", "QUA", "QUI", "SEX", "SAB"};
-	private final String[] weekdaysPT2 = {"domingo", "segunda-feira", "terça-feira", "quarta-feira", "quinta-feira", "sexta-feira", "sábado"};
+	private final String[] weekdaysFullPT = {"domingo", "segunda-feira", "terça-feira", "quarta-feira", "quinta-feira", "sexta-feira", "sábado"};
 
 	public static long getTimeInMillis() {
 		Calendar c = Calendar.getInstance();
@@ -56,7 +56,7 @@ public class DateUtils {
 		calendar.setTimeInMillis(milliSeconds);
 		int day = calendar.get(Calendar.DAY_OF_WEEK);
 		// DAY_OF_WEEK is 1-based, hence day-1. Monday (2) gives "SEG" or "segunda-feira".
-		return completeName ? weekdaysPT2[day-1] : weekdaysPT[day-1];
+		return completeName ? weekdaysFullPT[day-1] : weekdaysPT[day-1];
 	}
 
 	/**

@@ -8,7 +8,7 @@ public class Utils {
 	/**
 	 * The Portuguese name of a Calendar.MONTH value (0 = janeiro).
 	 */
-	public static String getDayOfMonth(int month) {
+	public static String getMonthName(int month) {
 		return MONTHS_PT[month];
 	}
 }

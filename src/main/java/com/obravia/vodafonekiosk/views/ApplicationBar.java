@@ -309,9 +309,9 @@ public class ApplicationBar extends RelativeLayout {
 
 		((MainActivity) getContext()).setCategory(c.getId());
 		// The string resource supplies the format, and the category name fills its placeholder.
-		String format = String.format(getResources().getString(
+		String screenName = String.format(getResources().getString(
 				R.string.ga_screen_category), c.getName());
-		((MainActivity) getContext()).sendGAnalyticsTrack(format);
+		((MainActivity) getContext()).sendGAnalyticsTrack(screenName);
 
 		// Ver si la categoria es favoritos
 		setFavoriteCategory(c.getName());

@@ -48,12 +48,12 @@ public class ArticlesPage extends RelativeLayout {
 		inflater.inflate(R.layout.view_articles_page, this);
 
 		// The font is loaded from assets on every inflation.
-		Typeface myTypeface2 = Typeface.createFromAsset(getContext()
+		Typeface boldTypeface = Typeface.createFromAsset(getContext()
 				.getAssets(), "fonts/VodafoneBold.ttf");
 		((TextView) findViewById(R.id.publication_title))
-				.setTypeface(myTypeface2);
+				.setTypeface(boldTypeface);
 		((TextView) findViewById(R.id.publication_issue_date))
-				.setTypeface(myTypeface2);
+				.setTypeface(boldTypeface);
 
 	}
 
@@ -72,9 +72,9 @@ public class ArticlesPage extends RelativeLayout {
 			cal.setTime(sdf.parse(publication.getCover().getModified()));
 
 			// The day is not zero-padded. Calendar.MONTH is zero-based and is passed to
-			// Utils.getDayOfMonth unchanged.
+			// Utils.getMonthName unchanged.
 			formatFecha = cal.get( Calendar.DATE) + " de "
-						+ Utils.getDayOfMonth(cal.get( Calendar.MONTH)) + " de "
+						+ Utils.getMonthName(cal.get( Calendar.MONTH)) + " de "
 						+ cal.get( Calendar.YEAR );
 		} catch (ParseException e) {
 			e.printStackTrace();

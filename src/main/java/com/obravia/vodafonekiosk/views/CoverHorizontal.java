@@ -484,17 +484,17 @@ public class CoverHorizontal extends RelativeLayout {
 								}
 
 
-								Animation covertAnimation;
+								Animation snapAnimation;
 								// Snap rule: past half the actions height the cover animates fully
 								// open to -mMaxTransY, otherwise back to 0. Example: mMaxTransY
 								// 120 and a translation of -70, which is below -60, so it opens.
 								if (getTranslationY(coverView) < -mMaxTransY / 2) {
 									mIsActionsExpanded = true;
-									covertAnimation = new Animation() {
+									snapAnimation = new Animation() {
 										@Override
 										protected void applyTransformation(float interpolatedTime,
-												Transformation transImpl) {
-											super.applyTransformation(interpolatedTime, transImpl);
+												Transformation t) {
+											super.applyTransformation(interpolatedTime, t);
 											// Interpolates from the translation captured when the
 											// tap ran to -mMaxTransY. The actions panel is
 											// re-pinned to the cover's bottom edge on each frame.
@@ -504,14 +504,14 @@ public class CoverHorizontal extends RelativeLayout {
 
 									};
 
-									covertAnimation.setAnimationListener(new Animation.AnimationListener() {									
-										public void onAnimationStart(Animation paramAnimation) {
+									snapAnimation.setAnimationListener(new Animation.AnimationListener() {									
+										public void onAnimationStart(Animation animation) {
 										}
 
-										public void onAnimationRepeat(Animation paramAnimation) {
+										public void onAnimationRepeat(Animation animation) {
 										}
 
-										public void onAnimationEnd(Animation paramAnimation) {
+										public void onAnimationEnd(Animation animation) {
 											// Writes the resting position explicitly so it does
 											// not depend on the last animation frame.
 											setTranslationY(coverView, (int) -mMaxTransY);
@@ -522,25 +522,25 @@ public class CoverHorizontal extends RelativeLayout {
 
 								} else {
 									mIsActionsExpanded = false;
-									covertAnimation = new Animation() {							
+									snapAnimation = new Animation() {							
 										@Override
 										protected void applyTransformation(float interpolatedTime,
-												Transformation transImpl) {
-											super.applyTransformation(interpolatedTime, transImpl);
+												Transformation t) {
+											super.applyTransformation(interpolatedTime, t);
 											setTranslationY(coverView, (int) (initialCoverViewTranslation + (-initialCoverViewTranslation) * interpolatedTime));
 											setTranslationY(coverActions, getTranslationY(coverView) + coverView.getHeight());
 										}
 
 									};
 
-									covertAnimation.setAnimationListener(new Animation.AnimationListener() {								
-										public void onAnimationStart(Animation paramAnimation) {
+									snapAnimation.setAnimationListener(new Animation.AnimationListener() {								
+										public void onAnimationStart(Animation animation) {
 										}
 
-										public void onAnimationRepeat(Animation paramAnimation) {
+										public void onAnimationRepeat(Animation animation) {
 										}
 
-										public void onAnimationEnd(Animation paramAnimation) {
+										public void onAnimationEnd(Animation animation) {
 											setTranslationY(coverView, 0);
 											setTranslationY(coverActions, getTranslationY(coverView) + coverView.getHeight());
 
@@ -548,9 +548,9 @@ public class CoverHorizontal extends RelativeLayout {
 									});
 								}
 
-								covertAnimation.setDuration(100);
-								covertAnimation.setFillEnabled(true);
-								coverView.startAnimation(covertAnimation);
+								snapAnimation.setDuration(100);
+								snapAnimation.setFillEnabled(true);
+								coverView.startAnimation(snapAnimation);
 							}
 						}
 					};
@@ -731,7 +731,7 @@ public class CoverHorizontal extends RelativeLayout {
 					// The articles panel takes the rest of the screen beside the image, so the
 					// expanded cover fills DEVICE_WIDTH. Example: a 1200 px device and an 800 px
 					// image give a 400 px panel and an expanded width of 1200.
-					final int coverViewWidth = VodafoneKiosk.DEVICE_WIDTH - imageWidth;
+					final int articlesWidth = VodafoneKiosk.DEVICE_WIDTH - imageWidth;
 					coverArticles.setVisibility(View.VISIBLE);
 
 					coverArticles.getLayoutParams().height = (int) (initialParentHeight - mMaxTransY);
@@ -739,42 +739,42 @@ public class CoverHorizontal extends RelativeLayout {
 					Animation articlesAnimation = new Animation() {
 						@Override
 						protected void applyTransformation(float interpolatedTime,
-								Transformation transImpl) {
-							super.applyTransformation(interpolatedTime, transImpl);
+								Transformation t) {
+							super.applyTransformation(interpolatedTime, t);
 							// The expanded flag flips only in onAnimationEnd, so during the
 							// animation it still gives the starting state and picks the direction.
 							if (!cover.getIsArticlesExpanded()) {
 								((ImageButton) articlesButton).setPressed(true);
 
 								// The panel slides from 0 to imageWidth while both containers grow
-								// from imageWidth to imageWidth + coverViewWidth.
+								// from imageWidth to imageWidth + articlesWidth.
 								setTranslationX(coverArticles, (int) (imageWidth * interpolatedTime));
 
-								int newWidth = (int) (imageWidth + (coverViewWidth) * interpolatedTime);
+								int newWidth = (int) (imageWidth + (articlesWidth) * interpolatedTime);
 								((View) coverArticles.getParent().getParent()).getLayoutParams().width = newWidth;
 								((View) coverArticles.getParent()).getLayoutParams().width = newWidth;
-								coverArticles.getLayoutParams().width = coverViewWidth;
+								coverArticles.getLayoutParams().width = articlesWidth;
 							} else {
 								setTranslationX(coverArticles, (int) (imageWidth * (1 - interpolatedTime)));
 
 								int newWidth = (int) (initialParentWidth - (initialParentWidth - imageWidth) * interpolatedTime);
 								((View) coverArticles.getParent().getParent()).getLayoutParams().width = newWidth;
 								((View) coverArticles.getParent()).getLayoutParams().width = newWidth;
-								coverArticles.getLayoutParams().width = coverViewWidth;
+								coverArticles.getLayoutParams().width = articlesWidth;
 							}
 						}
 
 					};
 
 					articlesAnimation.setAnimationListener(new Animation.AnimationListener() {								
-						public void onAnimationStart(Animation paramAnimation) {
+						public void onAnimationStart(Animation animation) {
 							scrollView.smoothScrollBy(((View) ((View) ((View) coverArticles.getParent()).getParent()).getParent()).getLeft() - scrollView.getScrollX(), 0);
 						}
 
-						public void onAnimationRepeat(Animation paramAnimation) {
+						public void onAnimationRepeat(Animation animation) {
 						}
 
-						public void onAnimationEnd(Animation paramAnimation) {
+						public void onAnimationEnd(Animation animation) {
 							scrollView.smoothScrollBy(((View) ((View) ((View) coverArticles.getParent()).getParent()).getParent()).getLeft() - scrollView.getScrollX(), 0);
 							// The final state is written explicitly. Collapsing restores the
 							// containers to imageWidth and hides the panel.
@@ -789,8 +789,8 @@ public class CoverHorizontal extends RelativeLayout {
 							} else {
 								setTranslationX(coverArticles, imageWidth);
 
-								((View) coverArticles.getParent().getParent()).getLayoutParams().width = imageWidth + coverViewWidth;
-								((View) coverArticles.getParent()).getLayoutParams().width = imageWidth + coverViewWidth;
+								((View) coverArticles.getParent().getParent()).getLayoutParams().width = imageWidth + articlesWidth;
+								((View) coverArticles.getParent()).getLayoutParams().width = imageWidth + articlesWidth;
 							}
 						}
 					});
@@ -918,7 +918,7 @@ public class CoverHorizontal extends RelativeLayout {
 						findViewById(R.id.relations_action_button).setOnClickListener(new OnClickListener() {
 				
 							public void onClick(View v) {
-								Log.d("CoverControl", "idPublication: "+mPublication.getId());
+								Log.d("CoverHorizontal", "idPublication: "+mPublication.getId());
 								((MainActivity)getContext()).showRelatedPublications(mPublication.getId());			
 							}
 						});
@@ -1009,7 +1009,7 @@ public class CoverHorizontal extends RelativeLayout {
 		try {
 			arrRelations = ((MainActivity)getContext()).parseRelationsJSON();
 		} catch (JSONException e) {
-			Log.e("CoverControl", "Parsing relations error");
+			Log.e("CoverHorizontal", "Parsing relations error");
 			e.printStackTrace();
 		}
 		
@@ -1024,7 +1024,7 @@ public class CoverHorizontal extends RelativeLayout {
 		        // text after the first '#' is examined.
 		        String relationsTemp = "," + arrSplit[1] + ",";
 		        if (relationsTemp.contains(","+Integer.toString(mPublication.getId())+",")){
-		        	Log.d("CoverControl", "Cover log: "+mPublication.getId());
+		        	Log.d("CoverHorizontal", "Cover log: "+mPublication.getId());
 		        	findViewById(R.id.relations_action_button).setVisibility(View.VISIBLE);
 		        	break;
 		        }
@@ -1183,13 +1183,13 @@ public class CoverHorizontal extends RelativeLayout {
 		
 		
 		animation.setAnimationListener(new Animation.AnimationListener() {								
-			public void onAnimationStart(Animation paramAnimation) {
+			public void onAnimationStart(Animation animation) {
 			}
 
-			public void onAnimationRepeat(Animation paramAnimation) {
+			public void onAnimationRepeat(Animation animation) {
 			}
 
-			public void onAnimationEnd(Animation paramAnimation) {
+			public void onAnimationEnd(Animation animation) {
 				((View) ((View) coverView.getParent()).getParent()).getLayoutParams().width = initialParentWidth + (coverViewWidth) - initialParentWidth;
 				coverView.getParent().getParent().requestLayout();
 				scrollView.smoothScrollBy(((View) ((View) ((View) coverView.getParent()).getParent()).getParent()).getLeft()  - scrollView.getScrollX(), 0);
@@ -1211,15 +1211,13 @@ public class CoverHorizontal extends RelativeLayout {
 		final HorizontalScrollView scrollView = (HorizontalScrollView)v.getParent().getParent().getParent().getParent().getParent();
 		final int initialParentWidth = ((View) ((View) v.getParent()).getParent()).getWidth();
 		final int coverViewWidth = v.getWidth();
-		// initialParentHeight holds DEVICE_WIDTH / 6, which onAnimationEnd uses as the contracted
-		// width.
-		final int initialParentHeight = VodafoneKiosk.DEVICE_WIDTH/6;
+		final int contractedWidth = VodafoneKiosk.DEVICE_WIDTH/6;
 				Animation animation = new Animation() {
 					@Override
 					protected void applyTransformation(float interpolatedTime, Transformation t) {
 						super.applyTransformation(interpolatedTime, t);
 						if (mIsCoverExpanded) {			
-							int newWidth = (int) (initialParentWidth - ((coverViewWidth) - initialParentHeight) * interpolatedTime);
+							int newWidth = (int) (initialParentWidth - ((coverViewWidth) - contractedWidth) * interpolatedTime);
 							((View) ((View) v.getParent()).getParent()).getLayoutParams().width = newWidth;
 							v.getParent().getParent().requestLayout();
 							
@@ -1230,14 +1228,14 @@ public class CoverHorizontal extends RelativeLayout {
 				};
 				
 				animation.setAnimationListener(new Animation.AnimationListener() {								
-					public void onAnimationStart(Animation paramAnimation) {
+					public void onAnimationStart(Animation animation) {
 					}
 
-					public void onAnimationRepeat(Animation paramAnimation) {
+					public void onAnimationRepeat(Animation animation) {
 					}
 
-					public void onAnimationEnd(Animation paramAnimation) {
-						((View) ((View) v.getParent()).getParent()).getLayoutParams().width = initialParentHeight;
+					public void onAnimationEnd(Animation animation) {
+						((View) ((View) v.getParent()).getParent()).getLayoutParams().width = contractedWidth;
 						v.getParent().getParent().requestLayout();
 						scrollView.smoothScrollBy(((View) ((View) ((View) v.getParent()).getParent()).getParent()).getLeft()  - scrollView.getScrollX(), 0);
 						mIsCoverExpanded = !mIsCoverExpanded;
@@ -1279,7 +1277,7 @@ public class CoverHorizontal extends RelativeLayout {
 		final View coverView = findViewById(R.id.cover_view);
 		final int initialParentWidth = ((View) ((View) coverView.getParent()).getParent()).getWidth();
 		final int coverViewWidth = coverView.getWidth();			
-		final int initialParentHeight = VodafoneKiosk.DEVICE_WIDTH/6;
+		final int contractedWidth = VodafoneKiosk.DEVICE_WIDTH/6;
 				final View coverActions = ((View) coverView.getParent().getParent()).findViewById(R.id.cover_actions);
 				if (mIsCoverExpanded) {			
 					setTranslationY(coverView, 0);
@@ -1287,7 +1285,7 @@ public class CoverHorizontal extends RelativeLayout {
 					// newWidth is initialParentWidth - coverViewWidth + DEVICE_WIDTH / 6. When the
 					// container matches the image, this gives the thumbnail width. Example: 800 -
 					// 800 + 1200 / 6 = 200.
-					final int newWidth = initialParentWidth - (coverViewWidth - initialParentHeight);
+					final int newWidth = initialParentWidth - (coverViewWidth - contractedWidth);
 					((View) ((View) coverView.getParent()).getParent()).getLayoutParams().width = newWidth;
 					coverView.getParent().getParent().requestLayout();
 
@@ -1348,16 +1346,16 @@ public class CoverHorizontal extends RelativeLayout {
 	 * The Class LittleCoverDownloadTask.
 	 */
 	private class LittleCoverDownloadTask extends AsyncTask<String, Integer, String> {
-	    protected String doInBackground(String... paramUrl) {
+	    protected String doInBackground(String... urls) {
 	        // Runs off the UI thread and returns the disk-cache key of the fetched bitmap.
 	        // onPostExecute runs on the UI thread, and a null key leaves the image as it was and
 	        // only ends the loading.
-	        return ((MainActivity)getContext()).getImageFetcher().processBitmapToDisk(paramUrl[0]);
+	        return ((MainActivity)getContext()).getImageFetcher().processBitmapToDisk(urls[0]);
 	    }
 	    
-	    protected void onPostExecute(String paramCover) {
-	    	if (paramCover != null)
-	    		setLittleImage(paramCover);
+	    protected void onPostExecute(String key) {
+	    	if (key != null)
+	    		setLittleImage(key);
 	    	else {
 	    		mLoading = false;
 	    		findViewById(R.id.cover_progress).setVisibility(View.GONE);
@@ -1369,13 +1367,13 @@ public class CoverHorizontal extends RelativeLayout {
 	 * The Class FullCoverDownloadTask.
 	 */
 	private class FullCoverDownloadTask extends AsyncTask<String, Integer, String> {
-	    protected String doInBackground(String... paramUrl) {
-	        return ((MainActivity)getContext()).getImageFetcher().processBitmapToDisk(paramUrl[0]);
+	    protected String doInBackground(String... urls) {
+	        return ((MainActivity)getContext()).getImageFetcher().processBitmapToDisk(urls[0]);
 	    }
 	    
-	    protected void onPostExecute(String paramCover) {
-	    	if (paramCover != null)
-	    		setFullImage(paramCover);
+	    protected void onPostExecute(String key) {
+	    	if (key != null)
+	    		setFullImage(key);
 	    	else {
 	    		mLoading = false;
 	    		findViewById(R.id.cover_progress).setVisibility(View.GONE);

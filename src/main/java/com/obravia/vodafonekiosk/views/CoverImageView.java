@@ -292,8 +292,8 @@ public class CoverImageView extends ImageView {
 		
 	}
 
-	public void addFullCoverBitmap(String bitmapUrl){
-		mZoomedImage				= bitmapUrl;
+	public void addFullCoverBitmap(String bitmapKey){
+		mZoomedImage				= bitmapKey;
 	}
 	
 	public void applyFullCoverBitmap(){

@@ -17,7 +17,7 @@ import java.util.TimerTask;
 
 public class PublicationsListView extends ListView {
 
-	private final int ANIMATIONS_INCREMENT		= 250;
+	private final int ANIMATION_STEPS		= 250;
 	private final int EXPAND_ANIMATIONS_DELAY	= 1;
 	
 	private int mAnchorPosition					= 0;
@@ -177,7 +177,7 @@ public class PublicationsListView extends ListView {
 		// Example: LIST_HEIGHT 1600 and height 600 give steps of 4, and 250 steps shrink by 1000;
 		// the final tick sets height exactly. The Timer thread only posts, so the adapter
 		// changes on the handler's thread.
-		final int increment							= (VodafoneKiosk.LIST_HEIGHT - height) / ANIMATIONS_INCREMENT;
+		final int increment							= (VodafoneKiosk.LIST_HEIGHT - height) / ANIMATION_STEPS;
 		final Handler handler						= new Handler();
 		
 		final Timer timer 							= new Timer();
@@ -186,7 +186,7 @@ public class PublicationsListView extends ListView {
 			int counter 								= 0;
 			
 			@Override public void run() {
-		        if(counter < ANIMATIONS_INCREMENT){
+		        if(counter < ANIMATION_STEPS){
 		        	
 		        	handler.post(new Runnable() {
 						
@@ -263,7 +263,7 @@ public class PublicationsListView extends ListView {
 		// Example: a list 1200 high gives 900 / 250 = 3 per step. Growth is capped at listHeight,
 		// and the final tick sets it exactly.
 		final int increment							= Math.round((listHeight - (listHeight / 4))
-																/ ANIMATIONS_INCREMENT);
+																/ ANIMATION_STEPS);
 		
 		final Handler handler						= new Handler();
 		
@@ -273,7 +273,7 @@ public class PublicationsListView extends ListView {
 			int counter 								= 0;
 			
 			@Override public void run() {
-		        if(counter < ANIMATIONS_INCREMENT){
+		        if(counter < ANIMATION_STEPS){
 		        	
 		        	handler.post(new Runnable() {
 						

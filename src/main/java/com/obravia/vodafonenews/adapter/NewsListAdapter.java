@@ -141,7 +141,7 @@ public class NewsListAdapter extends BaseAdapter {
         	// The thumbnail loads only for a non-empty path. Otherwise a recycled row keeps
         	// whatever image it last showed.
         	if(newsItem.getImagePath() != null && !newsItem.getImagePath().isEmpty()){
-        		Picasso.with(this.mContext).load(newsItem.getImagePath()).into(holder.getImagecollapsed());
+        		Picasso.with(this.mContext).load(newsItem.getImagePath()).into(holder.getImageCollapsed());
         	}
 		} catch (Exception e) {
 			
@@ -313,7 +313,7 @@ public class NewsListAdapter extends BaseAdapter {
 			return image;
 		}
 		
-		public ImageView getImagecollapsed() {
+		public ImageView getImageCollapsed() {
 			return imageCollapsed;
 		}
 

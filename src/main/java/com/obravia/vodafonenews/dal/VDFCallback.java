@@ -89,9 +89,9 @@ public abstract class VDFCallback<T> implements Callback {
 
             String jsonStr = sb.toString();
 
-            Gson gsonBuilder = new Gson();
+            Gson gson = new Gson();
 
-            jsonObject = gsonBuilder.fromJson(jsonStr, mType);
+            jsonObject = gson.fromJson(jsonStr, mType);
 
         } catch (Exception e) {
             // Unreadable or malformed bodies yield null

@@ -127,15 +127,15 @@ public class NewsOnScaleGestureListener implements View.OnTouchListener, ScaleGe
 
     @Override
     public void onScaleEnd(ScaleGestureDetector detector) {
-        boolean _mini = false;
+        boolean pinchedIn = false;
         // A pinch that ended smaller than it started (for example 1.2 down to 0.8) passes true.
         if (scaleFactor < scaleFactorStart) {
-            _mini = true;
+            pinchedIn = true;
         }
 
         // Cleared so the next pinch records its own starting value.
         scaleFactorStart = 0;
-        expandableListView.openHalf(view, viewPosition, _mini);
+        expandableListView.openHalf(view, viewPosition, pinchedIn);
     }
 
 

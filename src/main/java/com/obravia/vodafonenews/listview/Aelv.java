@@ -77,10 +77,10 @@ public class Aelv {
 
 		int newHeight = 0;
 		int oldHeight = 0;
-		// TextDegeaHuts is true when the item is closed but its text view already holds text. Such
+		// closedWithText is true when the item is closed but its text view already holds text. Such
 		// an item takes the expanded -> collapsed branch below.
-		boolean TextDegeaHuts = (!aelvItem.isOpen() && !aelvItem.getHolder().getText().getText().toString().isEmpty());
-		if (!aelvItem.isOpen() && !aelvItem.isHalfOpen() && TextDegeaHuts == false) { // Collapsed
+		boolean closedWithText = (!aelvItem.isOpen() && !aelvItem.getHolder().getText().getText().toString().isEmpty());
+		if (!aelvItem.isOpen() && !aelvItem.isHalfOpen() && closedWithText == false) { // Collapsed
 			oldHeight = aelvItem.getCollapsedHeight();
 			newHeight = aelvItem.getExpandedHeight();
 			if (isAccordion()) {
@@ -113,7 +113,7 @@ public class Aelv {
 			oldHeight = textHeightTruncate+heightpx;
 			animateNewsCollapsedLayout(aelvItem, true);
 		} else {
-			if (!aelvItem.isOpen() && TextDegeaHuts == false) { // HALF
+			if (!aelvItem.isOpen() && closedWithText == false) { // HALF
 				Log.d(TAG, "Closed >> HalfOpened");
 				// Truncated text
 				int textLength = aelvItem.getHolder().getTextLength();
