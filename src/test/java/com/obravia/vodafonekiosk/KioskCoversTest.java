@@ -277,6 +277,7 @@ public class KioskCoversTest {
 		startKiosk();
 		ListView list = list();
 		int start = list.getChildAt(0).getHeight();
+		CoverControl touched = (CoverControl) list.getChildAt(0);
 
 		touch(list, MotionEvent.ACTION_DOWN, 500, 200);
 		touch(list, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 500, 200, 500, 300);
@@ -290,11 +291,12 @@ public class KioskCoversTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(list.getHeight(), list.getChildAt(0).getHeight()); // below the minimum: ignored
 
-		// One finger lifts; the other one's moves leave the full-height cover as it is.
+		// One finger lifts; the other one's moves leave the full-height cover as it is. The expand
+		// animation's timer rebinds the rows, so the touched cover need not stay child 0.
 		touch(list, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 500, 200, 500, 210);
 		touch(list, MotionEvent.ACTION_MOVE, 500, 260);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(((CoverControl) list.getChildAt(0)).isFullscreen());
+		assertTrue(touched.isFullscreen());
 		assertEquals(list.getHeight(), list.getChildAt(0).getHeight());
 	}
 
