@@ -313,7 +313,7 @@ public class MainActivity extends FragmentActivity {
 	
 	private void smartAdSaveTimeStamp() {
 		SharedPreferences prefs = getSharedPreferences("SMART_ADS_SETTINGS", Context.MODE_PRIVATE);
-		Long currentTimeInMillis = DateUtils.getTimeInMillis();
+		long currentTimeInMillis = DateUtils.getTimeInMillis();
 		// commit writes synchronously on the calling thread.
 		prefs.edit().putLong("smart_ads_timestamp", currentTimeInMillis).commit();
 	}
@@ -555,14 +555,13 @@ public class MainActivity extends FragmentActivity {
 			// idPub, the last one wins for both the title and the id list.
 			String relationsTemp = "," + arrRelationsFormat[1] + ",";
 			if ( relationsTemp.contains( "," + Integer.toString( idPub ) + "," ) ){
-				mAppBar.setRelationTitle( arrRelationsFormat[0].toString() );
+				mAppBar.setRelationTitle( arrRelationsFormat[0] );
 				arrPublications[0] = arrRelationsFormat[1];
 			}
 		}
 		// Passes the whole id list of the matching relation, not just idPub. If no relation
 		// matched, the single element is still null.
-		DownloadPublicationsTask mDownloadPublicationsTask = new DownloadPublicationsTask();
-		mDownloadPublicationsTask.execute(arrPublications);
+		new DownloadPublicationsTask().execute(arrPublications);
 		mRelatedPublication = true;
 	}
 

@@ -97,9 +97,7 @@ public class VodafoneKiosk extends Application {
 			return null;
 		}
 		if( mSelectedCategory != -1 && mSelectedCategory < mCategoryList.size() ) {
-			Category aux = mCategoryList.get(mSelectedCategory);
 			mCategoryList.get( mSelectedCategory).setActive(false);
-			aux.setActive(false);
 		}
 		
 		if( pos < 0 ) {

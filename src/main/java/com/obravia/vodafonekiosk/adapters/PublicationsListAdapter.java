@@ -50,11 +50,11 @@ public class PublicationsListAdapter extends BaseAdapter {
 		// Set to true only when the recycled view already shows this publication's id. The cover
 		// reload is then skipped.
 		boolean isTheSame = false;
-		Publication publication = (Publication) mCategory.getPublications().get(position);
+		Publication publication = mCategory.getPublications().get(position);
 
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.view_publication_list_item, null);
-			((CoverControl)convertView).setPublication((Publication) mCategory.getPublications().get(position));
+			((CoverControl)convertView).setPublication(mCategory.getPublications().get(position));
 			
 			ViewHolder holder = new ViewHolder();
 	    	holder.mId = publication.getId();
@@ -68,7 +68,7 @@ public class PublicationsListAdapter extends BaseAdapter {
 			if(holder == null || holder.mId != publication.getId()) {
 				ImageView coverImage = (ImageView)convertView.findViewById(R.id.cover_image);
 				coverImage.setImageBitmap(null);
-				((CoverControl)convertView).setPublication((Publication) mCategory.getPublications().get(position));
+				((CoverControl)convertView).setPublication(mCategory.getPublications().get(position));
 				
 				holder = new ViewHolder();
 		    	holder.mId = publication.getId();

@@ -48,13 +48,13 @@ public class RelationsListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		Publication publication = (Publication) mCategory.getPublications().get(position);
+		Publication publication = mCategory.getPublications().get(position);
 
 		Log.d("RelationsListAdapter", publication.getName() + " - " + publication.getId());
 
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.view_publication_list_item, null);
-			((CoverControl)convertView).setPublication((Publication) mCategory.getPublications().get(position));
+			((CoverControl)convertView).setPublication(mCategory.getPublications().get(position));
 			
 			ViewHolder holder = new ViewHolder();
 	    	holder.mId = publication.getId();
@@ -68,7 +68,7 @@ public class RelationsListAdapter extends BaseAdapter {
 			if(holder == null || holder.mId != publication.getId()) {
 				ImageView coverImage = (ImageView)convertView.findViewById(R.id.cover_image);
 				coverImage.setImageBitmap(null);
-				((CoverControl)convertView).setPublication((Publication) mCategory.getPublications().get(position));
+				((CoverControl)convertView).setPublication(mCategory.getPublications().get(position));
 				
 				holder = new ViewHolder();
 		    	holder.mId = publication.getId();

@@ -54,7 +54,7 @@ public class MyListViewDragSort extends ListActivity {
         // array.
         for(int i = 0; i < arrFavorites.length; i++){
         	try{
-        		Publication faves =	(Publication) cateFav.getPublications().get(i);
+        		Publication faves =	cateFav.getPublications().get(i);
             	list.add(faves.getName());
         	}catch(Exception e){
 

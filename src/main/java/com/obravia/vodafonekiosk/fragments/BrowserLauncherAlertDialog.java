@@ -72,9 +72,7 @@ public class BrowserLauncherAlertDialog extends DialogFragment
                     }
                 } );
 
-        // Get the AlertDialog from create()
-        AlertDialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
 }

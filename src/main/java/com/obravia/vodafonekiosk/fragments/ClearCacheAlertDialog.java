@@ -68,9 +68,7 @@ public class ClearCacheAlertDialog extends DialogFragment {
                     }
                 });
 
-        // Get the AlertDialog from create()
-        AlertDialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
 }

@@ -520,7 +520,7 @@ public class DetailListOnTouchListener implements View.OnTouchListener {
 								&& !mSelectedPublication.isLoading()) {
 							mSelectedPublication.setActionBarStatus(true);
 							mSelectedPublication
-									.setTranslation((int) Math
+									.setTranslation(Math
 											.round(currentPoint.x
 													- mFirstPoint.x));
 							// A horizontal drag is consumed so that the list does not scroll while

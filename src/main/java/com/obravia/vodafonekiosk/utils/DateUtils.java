@@ -123,9 +123,6 @@ public class DateUtils {
 		}
 
 
-		String dt = strData; // Start date
-
-
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 
 		Calendar c = Calendar.getInstance();
@@ -133,7 +130,7 @@ public class DateUtils {
 		try {
 			// On a parse failure the calendar keeps the current time, so the offset is added to
 			// today.
-			c.setTime(sdf.parse(dt));
+			c.setTime(sdf.parse(strData));
 		} catch (ParseException e) {
 			e.printStackTrace();
 
@@ -145,12 +142,7 @@ public class DateUtils {
 		// a shorter month.
 		c.add(plusType, plusNum);  // number of days or months to add
 
-		Locale localePT = new Locale( "pt", "PT" );
-		SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
-
-		String output = sdf1.format(c.getTime());
-
-		return output;
+		return sdf.format(c.getTime());
 
 	}
 

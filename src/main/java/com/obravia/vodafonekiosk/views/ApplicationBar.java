@@ -121,7 +121,7 @@ public class ApplicationBar extends RelativeLayout {
 			});
 		}
 
-		View searchButton = (View) findViewById(R.id.search_button);
+		View searchButton = findViewById(R.id.search_button);
 		drawer
 				.setOnDrawerScrollListener(new MultiDirectionSlidingDrawer.OnDrawerScrollListener() {
 					@Override

@@ -474,18 +474,17 @@ public class CoverControl extends RelativeLayout {
     public void setTranslation(int x) {
 
     	if(!mArticlesOpen) {
-			// calculate delta
+			// calculate the new offset
 			
 			int translation = Math.max(Math.min(mLastTranslation + x, 0),
 					-((VodafoneKiosk) getContext().getApplicationContext())
 							.getPublicationActionsMaxWidth());
 			// The previous offset is the start of a zero-length animation, so the image jumps
 			// straight to the new offset while dragging.
-			int delta = mCurrentTranslation;
 			
 			// translate image
 			
-			translateImage(delta, translation, 0, false);
+			translateImage(mCurrentTranslation, translation, 0, false);
 			
 			// save current translation
 			
@@ -666,7 +665,6 @@ public class CoverControl extends RelativeLayout {
 		// animation
 		
 		Animation anim = new TranslateAnimation(from, to, 0, 0);
-		anim = new TranslateAnimation(from, to, 0, 0);	
 		anim.setDuration(duration);
 		// Keeps the image at its end offset. Otherwise it would snap back when the animation
 		// finishes.

@@ -80,7 +80,7 @@ public class NewsListAdapter extends BaseAdapter {
 	
 	@Override
     public View getView(final int position, View convertView, ViewGroup parent){		
-        final News newsItem = (News) mNews.get(position);
+        final News newsItem = mNews.get(position);
         
         ViewHolder holder;
         

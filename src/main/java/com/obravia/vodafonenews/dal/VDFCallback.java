@@ -61,8 +61,6 @@ public abstract class VDFCallback<T> implements Callback {
 
         final T responseObj = deserialize(response.body());
 
-        Gson gson = new Gson();
-
 
         if (mHandler != null) {
             mHandler.post(new Runnable() {
