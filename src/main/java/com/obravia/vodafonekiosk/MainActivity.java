@@ -54,6 +54,7 @@ import com.obravia.vodafonekiosk.views.ApplicationTab;
 import com.obravia.vodafonekiosk.views.CoverHorizontal;
 import com.obravia.vodafonekiosk.views.MyHorizontalScrollView;
 import com.obravia.vodafonekiosk.views.PublicationsListView;
+import com.obravia.vodafonenews.Constants;
 import com.smartadserver.android.library.SASBannerView;
 
 import java.io.BufferedReader;
@@ -85,7 +86,7 @@ public class MainActivity extends FragmentActivity {
 	
 	private static final String IMAGE_CACHE_DIR = "PUBLICATIONS_CACHE";
 	
-	private static final int ACTIVITY_RETURN_CODE_ORDER = 123;
+	public static final int ACTIVITY_RETURN_CODE_ORDER = 123;
 	
 	private static int MAX_IMAGE_SIZE = 2048;
 
@@ -176,7 +177,7 @@ public class MainActivity extends FragmentActivity {
 			text = (TextView) findViewById(R.id.background_info_text2);
 			text.setTypeface(tf);
 
-			new DownloadCategoriesListTask().execute("http://catalog.example/categories.json?api_key=YOUR_API_KEY");
+			new DownloadCategoriesListTask().execute(VodafoneKiosk.CATEGORIES_URL);
 		}
 		else {
 			mImageFetcher = new ImageFetcher(this, MAX_IMAGE_SIZE, MAX_IMAGE_SIZE);
@@ -229,7 +230,7 @@ public class MainActivity extends FragmentActivity {
 			text = (TextView) findViewById(R.id.background_info_text2);
 			text.setTypeface(tf);
 
-			new DownloadCategoriesListTask().execute("http://catalog.example/categories.json?api_key=YOUR_API_KEY");
+			new DownloadCategoriesListTask().execute(VodafoneKiosk.CATEGORIES_URL);
 		}
 
 		sendGAnalyticsTrack(getResources().getString(R.string.ga_app_start));
@@ -307,15 +308,15 @@ public class MainActivity extends FragmentActivity {
 	}
 	
 	private long getSmartAdTimeStamp() {
-		SharedPreferences prefs = getSharedPreferences("SMART_ADS_SETTINGS", Context.MODE_PRIVATE);
-		return prefs.getLong("smart_ads_timestamp", 0);
+		SharedPreferences prefs = getSharedPreferences(VodafoneKiosk.PREFS_SMART_ADS, Context.MODE_PRIVATE);
+		return prefs.getLong(Constants.SMART_ADS_TIMESTAMP, 0);
 	}
 	
 	private void smartAdSaveTimeStamp() {
-		SharedPreferences prefs = getSharedPreferences("SMART_ADS_SETTINGS", Context.MODE_PRIVATE);
+		SharedPreferences prefs = getSharedPreferences(VodafoneKiosk.PREFS_SMART_ADS, Context.MODE_PRIVATE);
 		long currentTimeInMillis = DateUtils.getTimeInMillis();
 		// commit writes synchronously on the calling thread.
-		prefs.edit().putLong("smart_ads_timestamp", currentTimeInMillis).commit();
+		prefs.edit().putLong(Constants.SMART_ADS_TIMESTAMP, currentTimeInMillis).commit();
 	}
 	
 	@Override
@@ -380,7 +381,7 @@ public class MainActivity extends FragmentActivity {
 		if (VodafoneKiosk.IS_TABLET && VodafoneKiosk.IS_LANDSCAPE) {
 			if (VodafoneKiosk.SHOULD_REFRESH_CATEGORY) {
 				VodafoneKiosk.SHOULD_REFRESH_CATEGORY = false;
-				new DownloadCategoriesListTask().execute("http://catalog.example/categories.json?api_key=YOUR_API_KEY");
+				new DownloadCategoriesListTask().execute(VodafoneKiosk.CATEGORIES_URL);
 			}
 		}
 		else {
@@ -954,7 +955,7 @@ public class MainActivity extends FragmentActivity {
 				} else {
 					// The stored preference is used directly as a list index, not as a category
 					// id. It defaults to 1.
-					int selectedCategory = getSharedPreferences("PREFS_CATEGORY", Context.MODE_PRIVATE).getInt("SELECTED_CATEGORY", 1);
+					int selectedCategory = getSharedPreferences(VodafoneKiosk.PREFS_CATEGORY, Context.MODE_PRIVATE).getInt(VodafoneKiosk.PREFS_SELECTED_CATEGORY, 1);
 					mAppBar.selectCategory(selectedCategory);
 					downloadPublicationsByCategory(result.get(selectedCategory).getId());
 				}
@@ -1426,7 +1427,7 @@ public class MainActivity extends FragmentActivity {
 			
 			try {
 				try {
-					InputStream responseInputStream = httpclient.downloadUrl("http://settings.example/JSON/settings_v1.json");
+					InputStream responseInputStream = httpclient.downloadUrl(VodafoneKiosk.KIOSK_SETTINGS);
 					String responseString = convertStreamToString(responseInputStream);
 					
 					// Ad settings are applied only for a non-empty response. A JSON error here

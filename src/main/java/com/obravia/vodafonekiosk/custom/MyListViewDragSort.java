@@ -36,7 +36,7 @@ public class MyListViewDragSort extends ListActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.favorite_order);
-        mSettings = getSharedPreferences("favs", 0);
+        mSettings = getSharedPreferences("favs", MODE_PRIVATE);
         DragSortListView lv = (DragSortListView) getListView();
 
         lv.setDropListener(onDrop);
@@ -160,7 +160,7 @@ public class MyListViewDragSort extends ListActivity {
     	// save favorite
     	SharedPreferences.Editor editor = mSettings.edit();
 
-    	editor.putString("FAVORITES_PUBLICATIONS", favoritesToString());
+    	editor.putString(VodafoneKiosk.FAVORITES_SETTINGS, favoritesToString());
 
     	// commit() writes synchronously before returning.
     	editor.commit();

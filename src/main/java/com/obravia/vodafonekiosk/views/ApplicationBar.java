@@ -201,13 +201,13 @@ public class ApplicationBar extends RelativeLayout {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						// The result reaches the hosting Activity's onActivityResult under request
-						// code 123, so both places must use the same code.
+						// The result reaches the hosting Activity's onActivityResult under this request
+						// code.
 						Intent myIntent = new Intent(getContext(),
 								MyListViewDragSort.class);
 						myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						((Activity) getContext()).startActivityForResult(
-								myIntent, 123);
+								myIntent, MainActivity.ACTIVITY_RETURN_CODE_ORDER);
 					}
 				});
 	}
@@ -244,9 +244,9 @@ public class ApplicationBar extends RelativeLayout {
 	 */
 	private void saveSelectedCategory(int category) {
 		SharedPreferences settings = getContext().getSharedPreferences(
-				"PREFS_CATEGORY", getContext().MODE_PRIVATE);
+				VodafoneKiosk.PREFS_CATEGORY, getContext().MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putInt("SELECTED_CATEGORY", category);
+		editor.putInt(VodafoneKiosk.PREFS_SELECTED_CATEGORY, category);
 		editor.commit();
 	}
 

@@ -14,6 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.obravia.vodafonekiosk.utils.DimensionUtils;
+import com.obravia.vodafonenews.Constants;
 import com.obravia.vodafonenews.adapter.NewsListAdapter;
 import com.obravia.vodafonenews.gson.News;
 
@@ -119,7 +120,7 @@ public class Aelv {
 				int textLength = aelvItem.getHolder().getTextLength();
 				// openFull starts its own animation, so this path must return before
 				// callAnimation.
-				if(textLength <200) {
+				if(textLength <Constants.MAX_TEXT_TO_READ_MORE) {
 					openFull(view, position);
 					aelvItem.getHolder().getLayReadMore().setVisibility(View.GONE);
 					return;
@@ -350,9 +351,7 @@ public class Aelv {
 							aelvItem.setOpen(false);
 							aelvItem.setHalfOpen(false);
 							aelvItem.setCurrentHeight(aelvItem.getCollapsedHeight());
-							// 100 dp matches the collapsed image height used by the resize
-							// animation.
-							aelvItem.getHolder().getImage().getLayoutParams().height = (int) DimensionUtils.convertDpToPixel(100);
+							aelvItem.getHolder().getImage().getLayoutParams().height = (int) DimensionUtils.convertDpToPixel(Constants.IMAGE_HEIGHT_COLLAPSED);
 						}
 					}, 800);
 				} else {
